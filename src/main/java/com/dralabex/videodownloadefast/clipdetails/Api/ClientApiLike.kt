@@ -1,0 +1,47 @@
+package com.dralabex.videodownloadefast.clipdetails.Api
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+ object ClientApiLike {
+
+    /**
+     * Retrofit rejects a base URL that does not end with '/'.
+     */
+    private const val BASE_URL = "https://clips-backend.example/"
+    /**
+     * Built during object initialization; initRetrofit also assigns apiLike, so setLikeClip always
+     * finds it set.
+     */
+    private val retrofit: Retrofit = initRetrofit()
+
+    /**
+     * Keep this without an initializer, or it would overwrite what initRetrofit assigned.
+     */
+    private lateinit var apiLike: ApiLike
+
+
+    private fun initRetrofit(): Retrofit {
+        val retro = HttpLoggingInterceptor()
+        // Request bodies carry the token, so only the request line is logged
+        retro.level = HttpLoggingInterceptor.Level.BASIC
+        val okHttpClient: OkHttpClient = OkHttpClient.Builder().addInterceptor(retro).build()
+        val retrofit: Retrofit = Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpClient)
+            .build()
+        apiLike = retrofit.create(ApiLike::class.java)
+
+        return retrofit
+    }
+
+    fun setLikeClip(): ApiLike {
+        return apiLike
+    }
+}

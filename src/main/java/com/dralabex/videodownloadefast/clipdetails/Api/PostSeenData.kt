@@ -1,0 +1,19 @@
+package com.dralabex.videodownloadefast.clipdetails.Api
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * SerializedName fixes the JSON keys, so renaming properties leaves the body unchanged.
+ */
+data class PostSeenData(
+    @SerializedName("AndroidId")
+    var AndroidId: String,
+    @SerializedName("ClipId")
+    var ClipId: Int,
+    @SerializedName("Version")
+    var Version: String,
+    @SerializedName("Token")
+    var Token: String,
+
+
+    )
