@@ -35,4 +35,10 @@ object Constants {
     const val tabLayoutView1 = "Popular"
     const val tabLayoutView2 = "Recent"
 
+    /**
+     * Every server base URL goes through this: the system property "backend.url", when set,
+     * points them all at one server instead (the stand-in in stubs/backend on this machine).
+     */
+    fun server(baseUrl: String): String = System.getProperty("backend.url") ?: baseUrl
+
 }

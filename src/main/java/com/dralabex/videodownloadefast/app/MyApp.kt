@@ -1,5 +1,6 @@
 package com.dralabex.videodownloadefast.app
 
+import android.app.Application
 import android.content.Context
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
@@ -13,7 +14,7 @@ import java.io.File
  * Every launch initializes analytics, ads and the shared video cache, and resets "ClipTag", before
  * any activity runs.
  */
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class MyApp : Hilt_MyApp() {
 
 

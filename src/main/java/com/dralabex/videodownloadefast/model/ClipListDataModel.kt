@@ -2,18 +2,25 @@ package com.dralabex.videodownloadefast.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.google.gson.annotations.SerializedName
 
+/**
+ * A row of Clip_Table, keyed by Id. Gson reads it by the JSON keys in the annotations.
+ */
+@Entity(tableName = "Clip_Table")
 data class ClipListDataModel(
-    val Id: Int,
-    val Address: String,
-    val Thumbnail: String,
-    val Tags: String,
-    val CreateDate: String,
-    var Likes: Int,
-    val Seens: Int,
-    val ClipType: String,
-    var HasSeen: Boolean = false,
-    var HasLike: Boolean = false
+    @PrimaryKey @SerializedName("Id") val id: Int,
+    @SerializedName("Address") val address: String,
+    @SerializedName("Thumbnail") val thumbnail: String,
+    @SerializedName("Tags") val tags: String,
+    @SerializedName("CreateDate") val CreateDate: String,
+    @SerializedName("Likes") var likes: Int,
+    @SerializedName("Seens") val seens: Int,
+    @SerializedName("ClipType") val ClipType: String,
+    @SerializedName("HasSeen") var hasSeen: Boolean = false,
+    @SerializedName("HasLike") var hasLike: Boolean = false
 ) : Parcelable {
 
     /**
@@ -21,17 +28,17 @@ data class ClipListDataModel(
      * shifts every later value.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(Id)
-        parcel.writeString(Address)
-        parcel.writeString(Thumbnail)
-        parcel.writeString(Tags)
+        parcel.writeInt(id)
+        parcel.writeString(address)
+        parcel.writeString(thumbnail)
+        parcel.writeString(tags)
         parcel.writeString(CreateDate)
-        parcel.writeInt(Likes)
-        parcel.writeInt(Seens)
+        parcel.writeInt(likes)
+        parcel.writeInt(seens)
         parcel.writeString(ClipType)
         // Booleans go out as ints, 1 or 0; the reader treats any nonzero as true.
-        parcel.writeInt(if (HasSeen) 1 else 0)
-        parcel.writeInt(if (HasLike) 1 else 0)
+        parcel.writeInt(if (hasSeen) 1 else 0)
+        parcel.writeInt(if (hasLike) 1 else 0)
     }
 
     override fun describeContents(): Int {

@@ -27,7 +27,7 @@ class ClipViewModel: ViewModel(){
      * Stores and returns the same object, so callers and liveDataLogin observe one LiveData.
      */
     fun GetClips(context: Context): LiveData<List<ClipListDataModel>> {
-        val clips = ClipRepository.getClips(context)
+        val clips = ClipRepository.getClips(context)!!
         liveDataLogin = clips
         return clips
     }

@@ -1,7 +1,9 @@
 package com.dralabex.videodownloadefast.Splash.Network
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Gson fills these by field name, so property casing must match the response.
+ * Gson fills these by the JSON keys that the annotations give.
  */
 class FirstLogin {
 
@@ -9,6 +11,7 @@ class FirstLogin {
 
     var AndroidId: String? = null
 
-    var Result: String? = null
+    @SerializedName("Result")
+    var result: String? = null
 
 }

@@ -1,14 +1,15 @@
 package com.dralabex.videodownloadefast.Splash.Network
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Gson maps JSON keys to these property names, so T and T1 cannot be renamed freely.
+ * Gson maps the JSON keys named in the annotations to these properties.
  */
 class Setting {
 
-    var T: MutableList<TBean>? = null
-    var T1: List<PopInfo>? = null
+    @SerializedName("T") var t: MutableList<TBean>? = null
+    @SerializedName("T1") var t1: List<PopInfo>? = null
 
     /**
      * Every field stays null when its key is absent from the response.
@@ -21,15 +22,15 @@ class Setting {
 
     class PopInfo :
         Serializable {
-        var Title: Boolean? = null
-        var Description: String? = null
-        var Picture: String? = null
-        var ButtonTitle: String? = null
-        var ButtonColor: String? = null
-        var ButtonUrl: String? = null
-        var ButtonTitleColor: String? = null
-        var IsRequired: Boolean? = null
-        var MinVersion: String? = null
-        var Id: Int? = null
+        @SerializedName("Title") var title: String? = null
+        @SerializedName("Description") var description: String? = null
+        @SerializedName("Picture") var picture: String? = null
+        @SerializedName("ButtonTitle") var buttonTitle: String? = null
+        @SerializedName("ButtonColor") var buttonColor: String? = null
+        @SerializedName("ButtonUrl") var buttonUrl: String? = null
+        @SerializedName("ButtonTitleColor") var buttonTitleColor: String? = null
+        @SerializedName("IsRequired") var isRequired: Boolean? = null
+        @SerializedName("MinVersion") var minVersion: String? = null
+        @SerializedName("Id") var id: Int? = null
     }
 }

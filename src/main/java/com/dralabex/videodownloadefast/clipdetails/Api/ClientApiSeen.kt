@@ -1,5 +1,6 @@
 package com.dralabex.videodownloadefast.clipdetails.Api
 
+import com.dralabex.videodownloadefast.app.Constants
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -30,7 +31,7 @@ object ClientApiSeen {
             retro.level = HttpLoggingInterceptor.Level.BASIC
             val okHttpClient: OkHttpClient = OkHttpClient.Builder().addInterceptor(retro).build()
             val retrofit: Retrofit = Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(Constants.server(BASE_URL))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)

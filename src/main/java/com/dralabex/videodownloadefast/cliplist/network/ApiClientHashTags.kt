@@ -1,5 +1,6 @@
 package com.dralabex.videodownloadefast.cliplist.network
 
+import com.dralabex.videodownloadefast.app.Constants
 import com.dralabex.videodownloadefast.cliplist.network.api.HashTags_Api
 
 import okhttp3.OkHttpClient
@@ -29,7 +30,7 @@ object ApiClientHashTags {
 
         val client = httpClient.build()
 
-        val retrofit = Retrofit.Builder().baseUrl(BASE_URL)
+        val retrofit = Retrofit.Builder().baseUrl(Constants.server(BASE_URL))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)

@@ -1,5 +1,6 @@
 package com.dralabex.videodownloadefast.Splash.Network.Api
 
+import com.dralabex.videodownloadefast.app.Constants
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -15,7 +16,7 @@ class ApiClient {
                 // Built on first access, then reused by every later caller.
                 if (retrofit == null) {
                     retrofit = Retrofit.Builder()
-                        .baseUrl(BASE_URL)
+                        .baseUrl(Constants.server(BASE_URL))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                 }

@@ -1,5 +1,6 @@
 package com.dralabex.videodownloadefast.Splash.Network.Api
 
+import com.dralabex.videodownloadefast.app.Constants
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -18,7 +19,7 @@ class CountryApiClient
             get() {
                 if (retrofit == null) {
                     retrofit = Retrofit.Builder()
-                        .baseUrl(BASE_URL)
+                        .baseUrl(Constants.server(BASE_URL))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                 }

@@ -35,7 +35,6 @@ import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
 import com.downloader.Progress
 import com.github.ybq.android.spinkit.SpinKitView
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -384,7 +383,7 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
 
     // exo player
     private fun prepareVideoPlayer(linkUrl: String?) {
-        simplePlayer = ExoPlayerFactory.newSimpleInstance(contex!!)
+        simplePlayer = SimpleExoPlayer.Builder(contex!!).build()
         val uri =
             Uri.parse(linkUrl)
         val userAgent =

@@ -130,7 +130,7 @@ class VideosPagerAdapter(
         // below reads the list as it is now.
         if (ClipDataList.size <= i + position + 6)
             AddClip(requireActivity)
-        Constants.setPos(position)
+        Constants.pos = position
         val videoAddress = ClipDataList[position].address?.replace("http", "https", false)
         Glide.with(requireActivity).load(videoAddress)
             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))

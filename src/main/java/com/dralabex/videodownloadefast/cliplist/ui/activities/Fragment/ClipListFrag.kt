@@ -142,7 +142,7 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
                     // Setting isLoading blocks further calls until setMovies clears it for the
                     // next page.
                     override fun loadMoreItems() {
-                        isLoading = true
+                        this@ClipListFrag.isLoading = true
                         currentPage++
                         getMovies(currentPage)
                     }

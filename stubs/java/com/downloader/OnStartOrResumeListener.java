@@ -1,0 +1,8 @@
+// Stand-in for the PRDownloader library's OnStartOrResumeListener: told on the main thread when
+// a download starts.
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+
+    void onStartOrResume();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the LikeButton library's OnLikeListener: told when a tap likes or unlikes a
+// LikeButton.
+package com.like;
+
+public interface OnLikeListener {
+
+    void liked(LikeButton likeButton);
+
+    void unLiked(LikeButton likeButton);
+}
