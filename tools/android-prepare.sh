@@ -34,7 +34,7 @@ for aar in $t/aars/*.aar; do
   manifests+=("$dir/AndroidManifest.xml")
 done
 for aar in $t/test-aars/*.aar; do
-  [ -f "$aar" ] || continue
+  [ -f "$aar" ] && [ ! -f "$t/aars/$(basename "$aar")" ] || continue
   dir=$t/android/test-aar/$(basename "$aar" .aar)
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"

@@ -100,7 +100,7 @@ public final class BackendServer {
         String api = path.toLowerCase(Locale.ROOT); // the app sends "Api/Seen/Popup/Add" capitalised
         String base = baseUrl(ex);
         byte[] raw = ex.getRequestBody().readAllBytes();
-        JsonObject b = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject b = new JsonParser().parse(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
         synchronized (this) {
             switch (api) {
                 case "api/setting/list": return send(ex, 200, settings(str(b, "AndroidId"), base));
@@ -298,7 +298,7 @@ public final class BackendServer {
     }
 
     private static JsonElement read(Path file) throws IOException {
-        return JsonParser.parseString(Files.readString(file));
+        return new JsonParser().parse(Files.readString(file));
     }
 
     private static int send(HttpExchange ex, int status, JsonElement body) throws IOException {
