@@ -31,6 +31,7 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -140,9 +141,12 @@ class PlayerJobsTest {
         val t = v<TextView>(0, R.id.text_view_Tags)
         (t.text as Spanned).getSpans(0, t.text.length, ClickableSpan::class.java)[0].onClick(t)
         assertEquals("funny", Player.prefs.getString("ClipTag", null))
-        assertEquals(ClipListActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        val i = shadowOf(act).nextStartedActivity
+        assertEquals(ClipListActivity::class.java.name, i.component!!.className)
         assertTrue(act.isFinishing)
         assertEquals(0, p0.mediaItemCount)
+        Robolectric.buildActivity(ClipListActivity::class.java, i).setup() // the list asks for that tag
+        assertTrue(Driver.idleUntil { Player.prefs.getString("LastTag", null) == "funny" })
     }
 
     @Test fun job22_adPageAfterThresholdOnlyWithAdImage() {
