@@ -70,7 +70,6 @@ public class _camera_api {
 		Activity              mContext_0  = (Activity) getUnityContext();
 		Context mContext_1	=getUnityContext();
 
-		ContextCompat.startActivity(getUnityContext(), null, null);
 		Intent intent = new Intent(mContext_0, mContext_0.getClass());
 		mContext_0.finish();
 		ContextCompat.startActivity(mContext_1, intent, null);
