@@ -454,7 +454,6 @@ public class _camera_api {
 	public void v_stop_camera() {
 		if (camera != null) {
 			camera.stopPreview();
-			camera = null;
 		}
 	}
 
