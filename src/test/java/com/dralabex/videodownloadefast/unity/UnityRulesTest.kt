@@ -34,7 +34,7 @@ class UnityRulesTest {
         val api = capture("640x480,320x240", 1.4f); val cam = getField<Camera>(api, "camera")
         for ((lux, want) in listOf(-20 to -6, 3 to 3, 20 to 6)) { api.set_light(lux); assertEquals(want, cam.parameters.exposureCompensation) }
         cam.parameters.remove("auto-exposure-lock-supported"); api.set_light(-2)
-        assertEquals(6, cam.parameters.exposureCompensation) // unchanged without auto-exposure lock
+        assertEquals(6, cam.parameters.exposureCompensation) // no exposure lock: unchanged
     }
 
     @Test fun fpsStringHasEveryRangeAndTheLastIsSet() {
@@ -60,9 +60,9 @@ class UnityRulesTest {
         val video = Unity.video(File(app.cacheDir, "v.mp4")); val image = File(video.path + ".png")
         val wh = { arg: String -> Unity.thumb(arg).v_getThumbArr().size to sent().last().substringAfterLast(", ") }
         assertEquals("80,60", wh("${video.path}@").second)
-        assertEquals("80,60", wh("${image.path}%").second) // any other ending: image
-        assertEquals(0 to "2,2", wh("${image.path}@"))     // an image read as a video
-        assertEquals(0 to "2,2", wh("${video.path}#"))     // a video read as an image
+        assertEquals("80,60", wh("${image.path}%").second) // other endings: image
+        assertEquals(0 to "2,2", wh("${image.path}@"))
+        assertEquals(0 to "2,2", wh("${video.path}#"))
     }
 
     @Test fun notifierCallsCarryTheLogSinceOnStart() {
