@@ -68,10 +68,9 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
         val child: Fragment? = this;
 
         // Detaching and re-attaching rebuilds this fragment's view
-        fragmentManager!!.beginTransaction()
-            .detach(child!!)
-            .attach(child)
-            .commit();
+        // (in two transactions: since Fragment 1.3 a detach and attach in one do not rebuild it)
+        fragmentManager!!.beginTransaction().detach(child!!).commit()
+        fragmentManager!!.beginTransaction().attach(child).commit()
         if (b) {
             val bundle = Bundle()
             bundle.putString("TagTitle", null)
