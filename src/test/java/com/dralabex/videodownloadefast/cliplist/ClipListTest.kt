@@ -77,10 +77,10 @@ class ClipListTest {
     @Test fun job7_scrollLoadsNextPages_emptyPageShowsNoData_whichReloads() {
         open(); assertTrue(loaded())
         scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && clips().size == 19 })
-        scrollToEnd() // page 3 (5 clips) shows the end, so the empty page 4 follows
-        val noData = find<Button>(R.id.tryNoData)
+        var noData: Button? = null // page 3 (5 clips), then the empty page 4
+        assertTrue(state(), Driver.idleUntil { scrollToEnd(); noData = frag().view?.findViewById(R.id.tryNoData); noData != null })
         assertEquals(state(), 4, page()); assertTrue(state(), clips().size > 19)
-        noData.performClick()
+        noData!!.performClick()
         assertTrue(state(), Driver.idleUntil { page() == 1 && clips().size == 10 })
     }
 
