@@ -12,6 +12,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.nio.file.Path
 import java.nio.file.Paths
+import java.time.Duration
 
 /**
  * Test helper: runs the backend stand-in on one port for the whole run (the app's clients keep
@@ -63,6 +64,8 @@ object Driver {
     fun screenshot(activity: Activity, name: String = activity.javaClass.simpleName): File {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap)) // the first draw starts the cross-fades; the second shows them done
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         view.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

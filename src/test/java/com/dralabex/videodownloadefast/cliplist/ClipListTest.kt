@@ -66,7 +66,6 @@ class ClipListTest {
         val want = (clips(frag(0)) + clips(frag(1))).map { it.id }.toSet()
         val stored = { ClipDatabase.getDataseClient(act).query("SELECT id FROM Clip_Table", null).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toSet() } }
         assertTrue(Driver.idleUntil { stored().containsAll(want) })
-        Driver.screenshot(act, "ClipList")
         val tabs = act.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)!!
         val icons = { (0..1).map { shadowOf(tabs.getTabAt(it)!!.icon).createdFromResId } }
         assertEquals(listOf(R.drawable.ic_pupolar_clicked, R.drawable.ic_recent_noclick), icons())
