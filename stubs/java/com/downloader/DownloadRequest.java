@@ -65,7 +65,11 @@ public final class DownloadRequest {
     }
 
     private void download() {
-        postStart();
+        mainHandler.post(() -> {
+            if (onStartOrResumeListener != null) {
+                onStartOrResumeListener.onStartOrResume();
+            }
+        });
         File dir = new File(dirPath);
         File target = new File(dir, fileName);
         File partial = new File(dir, fileName + ".part");
@@ -79,7 +83,7 @@ public final class DownloadRequest {
             connection.setReadTimeout(TIMEOUT_MILLIS);
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
-                postError(Error.server(code, connection.getResponseMessage()));
+                mainHandler.post(() -> onDownloadListener.onError(new Error("HTTP " + code)));
                 return;
             }
             long totalBytes = connection.getContentLengthLong();
@@ -90,10 +94,10 @@ public final class DownloadRequest {
             if (!partial.renameTo(target)) {
                 throw new IOException("Cannot rename " + partial + " to " + target);
             }
-            postComplete();
+            mainHandler.post(onDownloadListener::onDownloadComplete);
         } catch (IOException | RuntimeException e) {
             partial.delete();
-            postError(Error.connection(String.valueOf(e.getMessage())));
+            mainHandler.post(() -> onDownloadListener.onError(new Error(String.valueOf(e.getMessage()))));
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -115,43 +119,20 @@ public final class DownloadRequest {
                 long now = System.nanoTime();
                 if (now - lastReport >= PROGRESS_INTERVAL_NANOS) {
                     lastReport = now;
-                    postProgress(new Progress(currentBytes, totalBytes));
+                    progress(currentBytes, totalBytes);
                 }
             }
             if (currentBytes > 0) {
-                postProgress(new Progress(currentBytes, totalBytes));
+                progress(currentBytes, totalBytes);
             }
         }
     }
 
-    private void postStart() {
-        mainHandler.post(() -> {
-            if (onStartOrResumeListener != null) {
-                onStartOrResumeListener.onStartOrResume();
-            }
-        });
-    }
-
-    private void postProgress(Progress progress) {
+    private void progress(long currentBytes, long totalBytes) {
+        Progress progress = new Progress(currentBytes, totalBytes);
         mainHandler.post(() -> {
             if (onProgressListener != null) {
                 onProgressListener.onProgress(progress);
-            }
-        });
-    }
-
-    private void postComplete() {
-        mainHandler.post(() -> {
-            if (onDownloadListener != null) {
-                onDownloadListener.onDownloadComplete();
-            }
-        });
-    }
-
-    private void postError(Error error) {
-        mainHandler.post(() -> {
-            if (onDownloadListener != null) {
-                onDownloadListener.onError(error);
             }
         });
     }
