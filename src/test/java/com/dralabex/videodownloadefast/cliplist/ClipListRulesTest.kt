@@ -38,16 +38,17 @@ class ClipListRulesTest {
         assertEquals("papular", tagAfter { prefs.edit().putString("ClipTag", "null").commit(); f.RefrshThisFragment(true) })
     }
 
-    @Test fun rowTypes_footerFirst_thenEveryFifthAd() {
+    @Test fun rowTypes_footerAfterLastClip_thenEveryFifthAd() {
         val a = MovieListAdapter(RuntimeEnvironment.getApplication())
-        a.setMovies(MutableList(11) { ClipListDataModel(it, "", "", "", "", 0, 0, "") })
+        a.setMovies(MutableList(10) { ClipListDataModel(it, "", "", "", "", 0, 0, "") })
         a.addLoadingFooter()
+        assertEquals(11, a.itemCount)
         val types = { (0..10).map { a.getItemViewType(it) } }
         assertEquals(listOf(0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 1), types())
         ControllerAdService.unifiedNativeAd = TestAd(Uri.parse("http://x/a.jpg"))
         assertEquals(listOf(0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 1), types())
         a.removeLoadingFooter()
-        assertEquals(10, a.itemCount)
+        assertEquals(10, a.itemCount); assertEquals((0..9).toList(), a.moviesList.map { it.id })
         assertEquals(0, a.getItemViewType(0)); assertEquals(2, a.getItemViewType(5))
     }
 

@@ -17,6 +17,8 @@ import com.dralabex.videodownloadefast.app.ControllerAdService
 import com.dralabex.videodownloadefast.app.MainUnityActivity
 import com.dralabex.videodownloadefast.clipdetails.room.ClipDatabase
 import com.dralabex.videodownloadefast.clipdetails.ui.main.activity.VideoPlayerActivity
+import com.dralabex.videodownloadefast.cliplist.network.ApiClientClips
+import com.dralabex.videodownloadefast.cliplist.network.api.PostData
 import com.dralabex.videodownloadefast.cliplist.ui.activities.ClipListActivity
 import com.dralabex.videodownloadefast.cliplist.ui.activities.Fragment.ClipListFrag
 import com.dralabex.videodownloadefast.cliplist.ui.adapters.MovieListAdapter
@@ -24,6 +26,8 @@ import com.dralabex.videodownloadefast.cliplist.ui.adapters.viewHolders.LoadingV
 import com.dralabex.videodownloadefast.cliplist.ui.adapters.viewHolders.NativeVH
 import com.google.android.gms.ads.formats.NativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAd
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -45,7 +49,7 @@ class ClipListTest {
     private val prefs get() = act.getSharedPreferences("SharesTipTop", Context.MODE_PRIVATE)
 
     @Before fun setUp() { Driver.backend() }
-    @After fun tearDown() { ControllerAdService.unifiedNativeAd = null }
+    @After fun tearDown() { ControllerAdService.unifiedNativeAd = null; RxJavaPlugins.reset() }
 
     private fun open(): ClipListActivity { ctl = Robolectric.buildActivity(ClipListActivity::class.java).setup(); return act }
     private fun frag(i: Int = 0, a: ClipListActivity = act) =
@@ -54,7 +58,14 @@ class ClipListTest {
     private fun clips(f: ClipListFrag = frag()) = f.view?.let { (rv(f).adapter as MovieListAdapter).moviesList } ?: emptyList()
     private fun page() = prefs.getInt("LastPage", 0)
     private fun loaded(n: Int = 10, f: ClipListFrag = frag()) = Driver.idleUntil { clips(f).size == n }
+    private fun ids(f: ClipListFrag = frag()) = clips(f).map { it.id }
     private fun scrollToEnd() = rv().scrollBy(0, 100_000)
+    /** Scrolls [f]'s list to its end until the empty page's no-data button shows. */
+    private fun toNoData(f: ClipListFrag = frag()) = Driver.idleUntil { f.view?.let { rv(f).scrollBy(0, 100_000); it.findViewById<Button>(R.id.tryNoData) } != null }
+    /** The ids the stand-in serves for [tag], page by page up to the first empty one. */
+    private fun served(tag: String) = generateSequence(1) { it + 1 }.map { p ->
+        ApiClientClips.getMoviesApi().GetClipList(PostData("test", "2.5.0", tag, "API_KEY_PLACEHOLDER", p)).blockingFirst().map { it.id }
+    }.takeWhile { it.isNotEmpty() }.flatten().toList()
     private fun state() = "page ${page()} clips ${clips().size} tag ${prefs.getString("LastTag", "")}"
     private fun <T> find(id: Int, f: ClipListFrag = frag()) = Driver.run { var v: T? = null; idleUntil { v = f.view?.findViewById(id); v != null }; v!! }
 
@@ -74,18 +85,18 @@ class ClipListTest {
     }
 
     @Test fun job7_scrollLoadsNextPages_emptyPageShowsNoData_whichReloads() {
-        open(); assertTrue(loaded())
-        scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && clips().size == 19 })
-        var noData: Button? = null // page 3 (5 clips), then the empty page 4
-        assertTrue(state(), Driver.idleUntil { scrollToEnd(); noData = frag().view?.findViewById(R.id.tryNoData); noData != null })
-        assertEquals(state(), 4, page()); assertTrue(state(), clips().size > 19)
-        noData!!.performClick()
-        assertTrue(state(), Driver.idleUntil { page() == 1 && clips().size == 10 })
+        val all = served("papular") // pages of 10, 10 and 5, then an empty page 4
+        open(); assertTrue(loaded()); assertEquals(all.take(10), ids())
+        scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && ids() == all.take(20) })
+        assertTrue(state(), toNoData())
+        assertEquals(state(), 4, page()); assertEquals(all, ids())
+        frag().requireView().findViewById<Button>(R.id.tryNoData)!!.performClick()
+        assertTrue(state(), Driver.idleUntil { page() == 1 && ids() == all.take(10) })
     }
 
     @Test fun job8_pullToRefreshReloadsPage1() {
         open(); assertTrue(loaded())
-        scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && clips().size == 19 })
+        scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && clips().size == 20 })
         rv().scrollBy(0, -100_000) // a pull starts at the top
         val swipe = frag().requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
@@ -101,10 +112,11 @@ class ClipListTest {
         assertTrue(Driver.idleUntil { ShadowAlertDialog.getLatestAlertDialog() !is ProgressDialog })
         val chooser = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         val items = shadowOf(chooser).items.map { it.toString() }
-        assertTrue(items.toString(), items.isNotEmpty() && items.all { it.startsWith("#") } && "#funny" in items)
+        assertTrue(items.toString(), items.isNotEmpty() && items.all { it.startsWith("#") } && "#music" in items)
         assertFalse(progress.isShowing)
-        shadowOf(chooser).clickOnItem(items.indexOf("#funny"))
-        assertTrue(state(), Driver.idleUntil { prefs.getString("LastTag", "") == "funny" && clips().size == 10 && clips().all { "funny" in it.tags.split(",") } })
+        shadowOf(chooser).clickOnItem(items.indexOf("#music")) // fewer clips than a page
+        assertTrue(state(), Driver.idleUntil { prefs.getString("LastTag", "") == "music" } && toNoData())
+        assertEquals(served("music"), ids())
     }
 
     @Test fun job10_noInternetViewRetries() {
@@ -152,11 +164,15 @@ class ClipListTest {
 
     @Test fun job14_restartWithClipTagReloadsForTag_backClosesApp() {
         open(); assertTrue(loaded())
+        val io = ArrayDeque<Runnable>() // requests go out one at a time, as over a slow network
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { io.add(it) } }
         prefs.edit().putString("ClipTag", "music").commit()
         ctl.pause().stop().restart()
         assertTrue(act.isFinishing)
         val next = Driver.next() as ClipListActivity
-        assertTrue(Driver.idleUntil { clips(frag(0, next)).size in 1..10 && clips(frag(0, next)).all { "music" in it.tags.split(",") } })
+        while (io.isNotEmpty()) { io.removeFirst().run(); Driver.idleUntil(300) { false }; rv(frag(0, next)).scrollBy(0, 100_000) }
+        assertNotNull(frag(0, next).requireView().findViewById(R.id.tryNoData))
+        assertEquals(served("music"), ids(frag(0, next)))
         next.onBackPressed()
         assertTrue(next.isFinishing)
     }

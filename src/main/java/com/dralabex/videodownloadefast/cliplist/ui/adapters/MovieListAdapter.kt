@@ -15,9 +15,9 @@ import com.dralabex.videodownloadefast.cliplist.ui.adapters.viewHolders.NativeVH
 import com.dralabex.videodownloadefast.model.ClipListDataModel
 
 /**
- * Adapter for a clip list. Positions 5, 10, 15… are ad rows, and the last row becomes a loading
- * footer while isLoadingAdded is set. An ad row covers the clip at that index, so that clip is not
- * bound.
+ * Adapter for a clip list. Positions 5, 10, 15… are ad rows, and while isLoadingAdded is set a
+ * loading footer row follows the last clip. An ad row covers the clip at that index, so that clip
+ * is not bound.
  */
 class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -68,13 +68,13 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
         throw IllegalArgumentException("Wrong view type")
     }
 
-    override fun getItemCount() = moviesList.size
+    override fun getItemCount() = moviesList.size + if (isLoadingAdded) 1 else 0
 
     override fun getItemViewType(position: Int): Int {
 
-        // The footer check comes first. With 11 items and the footer flag set, position 10 is
+        // The footer check comes first. With 10 items and the footer flag set, position 10 is
         // LOADING, not an ad slot.
-        return if (position == moviesList.size - 1 && isLoadingAdded) {
+        return if (position == moviesList.size && isLoadingAdded) {
             LOADING
         } else if ((position % 5) == 0 && position != 0) {
             // Every fifth row is an ad slot; it shows a placeholder until an ad with images is available
@@ -166,25 +166,17 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Only sets the flag, with no notification. The last existing element's row then renders as
-     * the footer.
+     * The footer has no entry in moviesList: it is the row after the last element.
      */
     fun addLoadingFooter() {
         isLoadingAdded = true
+        notifyItemInserted(moviesList.size)
     }
 
-    /**
-     * The footer has no entry of its own, so this removes the last real element of moviesList.
-     */
     fun removeLoadingFooter() {
-        isLoadingAdded = false
-        val position = moviesList.size - 1
-        if (position >= 0) {
-            val result = getItem(position)
-            if (result != null) {
-                moviesList.removeAt(position)
-                notifyItemRemoved(position)
-            }
+        if (isLoadingAdded) {
+            isLoadingAdded = false
+            notifyItemRemoved(moviesList.size)
         }
     }
 

@@ -77,6 +77,8 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
             arguments = bundle
         }
         currentPage = 1
+        isLoading = false
+        isLastPage = false
     }
     var thiscontext: Context? = null
     override fun onCreateView(
@@ -185,7 +187,8 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
         saveLastTag(Tag)
         saveLastPage(currentPage)
         // The request runs on the io scheduler and its result is delivered on the main thread,
-        // where the views are touched.
+        // where the views are touched. An earlier clip request still out is dropped.
+        clipsDisposable?.dispose()
         moviesDisposable = ApiClientClips.getMoviesApi()
                 .GetClipList(
                         PostData(UtilController.GetAndroidId(
@@ -201,9 +204,10 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
                 .observeOn(
                         io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 )
-                .subscribe({ setMovies(it) }, { throwable ->
+                .subscribe({ setMovies(it, currentPage) }, { throwable ->
                     handleError(throwable)
                 });
+        clipsDisposable = moviesDisposable
 
     }
 
@@ -223,9 +227,9 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
     }
 
     /**
-     * This reads the field currentPage, not the page the request was made with.
+     * Handles the reply as the page its request was made with.
      */
-    private fun setMovies(moviesList: ArrayList<ClipListDataModel>) {
+    private fun setMovies(moviesList: ArrayList<ClipListDataModel>, currentPage: Int) {
         for(i in 0 until moviesList.size)
         {
             clipViewModel.insertClips(thiscontext!!,moviesList[i])
@@ -281,6 +285,7 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
     }
 
     private lateinit var moviesDisposable: Disposable
+    private var clipsDisposable: Disposable? = null
 
     private fun saveLastTag(tag: String) {
         val pref = requireActivity().getSharedPreferences("SharesTipTop", MODE_PRIVATE)
