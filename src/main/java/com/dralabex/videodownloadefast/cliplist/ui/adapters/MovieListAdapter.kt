@@ -174,10 +174,8 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
     }
 
     fun removeLoadingFooter() {
-        if (isLoadingAdded) {
-            isLoadingAdded = false
-            notifyItemRemoved(moviesList.size)
-        }
+        isLoadingAdded = false
+        notifyItemRemoved(moviesList.size)
     }
 
     fun getItem(position: Int): ClipListDataModel {
