@@ -58,10 +58,10 @@ public class SetThumb extends AsyncTask<String, Void, byte[]> {
 
     @Override
     protected void onPostExecute(byte[] result) {
-        // _aar is set only after this message, so v_getThumbArr returns the earlier value or null
-        // until this method ends.
-        UnityPlayer.UnitySendMessage("my_game_object", "v_get_w_h_thumb", String.valueOf(_w)+","+String.valueOf(_h));
+        // _aar is set before this message, so v_getThumbArr returns this thumbnail once Unity
+        // has the size.
         _aar = result;
+        UnityPlayer.UnitySendMessage("my_game_object", "v_get_w_h_thumb", String.valueOf(_w)+","+String.valueOf(_h));
     }
 
     public byte[] v_getThumbArr(){

@@ -183,6 +183,9 @@ public class _camera_api {
 
 			}
 		} catch (RuntimeException e) {
+			if (camera != null) {
+				camera.release();
+			}
 			camera = null;
 			UnityPlayer.UnitySendMessage("my_game_object", "v_Post_log_error", "Camera not available : " + e.getMessage());
 		}
@@ -207,12 +210,11 @@ public class _camera_api {
 
 						@Override
 						public void onPreviewFrame(byte[] bytes, Camera camera) {
-							// m_bytes is the array just handed back to the queue, so
-							// V_get_byte_array_texture may return it after a newer frame has
-							// overwritten it.
-							m_bytes = bytes;
+							// m_bytes is a copy, so the buffer handed back to the queue can take
+							// a newer frame while V_get_byte_array_texture returns this one.
+							m_bytes = bytes.clone();
 							UnityPlayer.UnitySendMessage("my_game_object", "v_call_from_java","GetTex");
-							camera.addCallbackBuffer(m_bytes);
+							camera.addCallbackBuffer(bytes);
 						}
 					});
 					camera.startPreview();
@@ -536,9 +538,9 @@ public class _camera_api {
 			File pictureFile			  = new File(picName);
 			try
 			{
-				FileOutputStream		 fos		  = new FileOutputStream(pictureFile);
-				fos.write(data);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+					fos.write(data);
+				}
 
 			}
 			catch (Exception error)

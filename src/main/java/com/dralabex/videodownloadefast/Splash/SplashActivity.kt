@@ -92,7 +92,7 @@ class SplashActivity : AppCompatActivity() {
                 val first = FirstRegisterWithCountryFilter(
                     deviceId, "",
                     "", "",
-                    "", "", "", "1.0.0",
+                    "", "", "", "2.5.0",
                     "API_PASSWORD_PLACEHOLDER"
                 )
 

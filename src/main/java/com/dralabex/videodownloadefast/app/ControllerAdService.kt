@@ -109,9 +109,8 @@ object ControllerAdService {
                 }
             }
         }
-        // A draw of 2 reaches the final else, which returns unifiedNativeAd without checking the
-        // other slots.
-        if(randomNumber==3)
+        // Draws of 2 and 3 both start at the third slot.
+        if(randomNumber>=2)
         {
             if(unifiedNativeAd2!=null)
             {
@@ -150,8 +149,8 @@ else
 
                     val count=0
                     var randomNumber: Int = Random.nextInt(count,4) // n in [0,4)
-                    // Each loaded ad overwrites one slot chosen at random. A draw of 2 stores it
-                    // in no slot.
+                    // Each loaded ad overwrites one slot chosen at random; draws of 2 and 3 both
+                    // take the third slot.
                     if(randomNumber==0)
                     {
                         this@ControllerAdService.unifiedNativeAd = unifiedNativeAd
@@ -160,7 +159,7 @@ else
                     {
                         this@ControllerAdService.unifiedNativeAd1 = unifiedNativeAd
                     }
-                    else if(randomNumber==3)
+                    else if(randomNumber>=2)
                     {
                         this@ControllerAdService.unifiedNativeAd2 = unifiedNativeAd
                     }

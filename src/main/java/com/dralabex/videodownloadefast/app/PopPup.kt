@@ -65,18 +65,21 @@ object PopPup {
         if (isRequired) {
             // A required popup hides the close button and cannot be cancelled.
             CancelBtn.visibility = View.INVISIBLE
-            // Versions are compared as numbers after stripping the dots
-            val codeVersionStr = "2.5.0".replace(".", "")
+            // Versions are compared part by part as numbers, a missing part counting as 0
+            val codeVersionStr = "2.5.0".split(".")
             val serverVersionStr =
-                preferences.getString("popPup_minVersion", "1.0.0")?.replace(".", "")
+                preferences.getString("popPup_minVersion", "1.0.0")?.split(".")
 
-            // For example, "2.5.0" becomes 250.0 and the default "1.0.0" becomes 100.0.
-            val codeVersion = codeVersionStr.toFloat()
+            // For example, "2.5.0" is above "2.4.10" and below "2.10".
+            val codeVersion = codeVersionStr.map { it.toInt() }
             // A missing stored value or a non-numeric one throws here.
-            val serverVersion = serverVersionStr!!.toFloat()
+            val serverVersion = serverVersionStr!!.map { it.toInt() }
+            val order = (0 until maxOf(codeVersion.size, serverVersion.size))
+                .map { (codeVersion.getOrNull(it) ?: 0).compareTo(serverVersion.getOrNull(it) ?: 0) }
+                .firstOrNull { it != 0 } ?: 0
             // The "popPup" flag is cleared only when this build is above the stored minimum.
             // Otherwise the required popup stays flagged.
-            if (codeVersion > serverVersion) {
+            if (order > 0) {
                 editor.putBoolean("popPup", false).apply()
                 editor.commit()
             }

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 /** Test helper: clips stored as the list leaves them, the player opened on one, and its pages. */
 object Player {
@@ -47,16 +48,19 @@ object Player {
         prefs.edit().putInt("CurrentClipIndex", id).putString("LastTag", "recent").putInt("LastPage", 1).commit()
     }
 
+    lateinit var ctl: ActivityController<VideoPlayerActivity>
+
     fun open(): VideoPlayerActivity {
-        act = Robolectric.buildActivity(VideoPlayerActivity::class.java).setup().get()
+        ctl = Robolectric.buildActivity(VideoPlayerActivity::class.java).setup(); act = ctl.get()
         Driver.idleUntil { pager.adapter != null && adapter.fragMap[0]?.view != null }
         return act
     }
 
     fun frag(p: Int) = adapter.fragMap[p] as VideoViewFragment
     fun clipOf(f: Fragment) = f.requireArguments().getParcelable<ClipListDataModel>("KEY_STORY_DATA")!!
-    fun player(p: Int) = VideoViewFragment::class.java.getDeclaredField("simplePlayer")
-        .apply { isAccessible = true }.get(frag(p)) as SimpleExoPlayer
+    fun player(p: Int) = player(frag(p))!!
+    fun player(f: VideoViewFragment) = VideoViewFragment::class.java.getDeclaredField("simplePlayer")
+        .apply { isAccessible = true }.get(f) as SimpleExoPlayer?
     fun <T : View> v(p: Int, id: Int): T = adapter.fragMap[p]!!.requireView().findViewById<T>(id)!!
     fun text(p: Int, id: Int) = v<TextView>(p, id).text.toString()
     @Suppress("UNCHECKED_CAST")

@@ -74,10 +74,12 @@ class PlayerJobsTest {
         assertEquals(9001, Player.clips()[10].id)
     }
 
-    @Test fun job16_tapPausesThenPlays() {
+    @Test fun job16_tapPausesThenPlays_andStaysSoAfterBackground() {
         start(19); open()
+        Player.ctl.pause().resume(); assertTrue(player(0).playWhenReady)
         click(R.id.ViewForClickPause)
         assertFalse(player(0).playWhenReady)
+        Player.ctl.pause().resume(); assertFalse(player(0).playWhenReady)
         click(R.id.ViewForClickPause)
         assertTrue(player(0).playWhenReady)
     }
@@ -118,6 +120,15 @@ class PlayerJobsTest {
         assertTrue(File(dcim, "TipTopApp/$name").isFile)
         assertEquals("successfully downloaded!", ShadowToast.getTextOfLatestToast())
         assertTrue(player(0).playWhenReady)
+    }
+
+    @Test fun job19_downloadEndingAfterTheScreenClosed_keepsTheFileOnly() {
+        start(19); open()
+        v<View>(0, R.id.image_view_option_download).performClick()
+        (ShadowDialog.getLatestDialog() as ProgressDialog).cancel()
+        Player.ctl.pause().stop().destroy()
+        assertTrue(Driver.idleUntil { File(Player.ctx.cacheDir, "Video/$name").isFile })
+        Driver.idleUntil(500) { false }
     }
 
     @Test fun job20_shareDownloadsFirstThenSendsFileProviderUri() {
@@ -161,6 +172,13 @@ class PlayerJobsTest {
         go(1)
         assertEquals("Test headline", text(1, R.id.headline))
         assertEquals("Install", text(1, R.id.btn_ad))
+    }
+
+    @Test fun job15_recreatedScreen_itsPagesGetPlayers() {
+        start(19); open()
+        Player.ctl.recreate()
+        val pages = Player.ctl.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments
+        assertEquals(listOf(1), pages.map { Player.player(it as VideoViewFragment)?.mediaItemCount })
     }
 
     @Test fun job23_backReleasesPlayersAndLeaves() {

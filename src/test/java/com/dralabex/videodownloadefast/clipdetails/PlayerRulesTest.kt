@@ -1,6 +1,8 @@
 package com.dralabex.videodownloadefast.clipdetails
 
+import androidx.recyclerview.widget.RecyclerView
 import com.dralabex.videodownloadefast.Driver
+import com.dralabex.videodownloadefast.R
 import com.dralabex.videodownloadefast.app.ControllerAdService
 import com.dralabex.videodownloadefast.clipdetails.Player.adapter
 import com.dralabex.videodownloadefast.clipdetails.Player.clipOf
@@ -11,6 +13,7 @@ import com.dralabex.videodownloadefast.clipdetails.Player.start
 import com.dralabex.videodownloadefast.clipdetails.ui.VideoView.NativeViewFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +43,18 @@ class PlayerRulesTest {
         go(2); window(2, 0..4)
     }
 
+    @Test fun noSavedClipStartsAtTheFirst_pageViewBuiltAgainGetsAPlayer_pagerToldOfFetchedClips() {
+        start(999); open()
+        assertEquals(Player.room[0].id, clipOf(adapter.fragMap[0]!!).id)
+        var told = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onItemRangeInserted(s: Int, n: Int) { told += n } })
+        (Player.pager.getChildAt(0) as RecyclerView).setItemViewCacheSize(0) // pages' views go as they leave
+        go(1); go(0)
+        assertEquals(1, player(0).mediaItemCount); assertTrue(player(0).playWhenReady)
+        go(1); go(2) // page 4 is built, and 10 more clips fetched
+        assertTrue(Driver.idleUntil { told == 10 })
+    }
+
     private fun kinds(n: Int) = (1..n).joinToString("") { if (adapter.getFragment(3) is NativeViewFragment) "A" else "V" }
 
     @Test fun adAfterFirstCountThenEveryCountOnlyWithImage() {
@@ -51,5 +66,6 @@ class PlayerRulesTest {
         assertEquals("VVVAVVVA", kinds(8))
         ControllerAdService.unifiedNativeAd = Player.Ad(images = false)
         assertEquals("VVVVVV", kinds(6))
+        go(2); assertEquals("Test headline", Player.text(2, R.id.headline)) // its ad lost the image: placeholder
     }
 }

@@ -3,6 +3,8 @@ package com.dralabex.videodownloadefast.cliplist
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import com.dralabex.videodownloadefast.Driver
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 /** The rules the list rests on: tag choice, row types, the paging trigger. */
 @RunWith(RobolectricTestRunner::class)
 class ClipListRulesTest {
-    @After fun tearDown() { ControllerAdService.unifiedNativeAd = null }
+    @After fun tearDown() { ControllerAdService.unifiedNativeAd = null; ControllerAdService.unifiedNativeAd1 = null }
 
     @Test fun tagRule_titleArgBeatsClipTag_clipTagNormalised_elseTabTitle() {
         Driver.backend()
@@ -38,18 +40,26 @@ class ClipListRulesTest {
         assertEquals("papular", tagAfter { prefs.edit().putString("ClipTag", "null").commit(); f.RefrshThisFragment(true) })
     }
 
-    @Test fun rowTypes_footerAfterLastClip_thenEveryFifthAd() {
+    @Test fun rowTypes_everyFifthAdBetweenClips_footerAfterLastClip() {
         val a = MovieListAdapter(RuntimeEnvironment.getApplication())
         a.setMovies(MutableList(10) { ClipListDataModel(it, "", "", "", "", 0, 0, "") })
         a.addLoadingFooter()
-        assertEquals(11, a.itemCount)
-        val types = { (0..10).map { a.getItemViewType(it) } }
-        assertEquals(listOf(0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 1), types())
+        assertEquals(13, a.itemCount)
+        val types = { (0..12).map { a.getItemViewType(it) } }
+        assertEquals(listOf(0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 3, 0, 1), types())
         ControllerAdService.unifiedNativeAd = TestAd(Uri.parse("http://x/a.jpg"))
-        assertEquals(listOf(0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 1), types())
+        assertEquals(listOf(0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 2, 0, 1), types())
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        val shown = (0..11).filter { types()[it] == 0 }.map { p ->
+            a.createViewHolder(parent, 0).also { a.bindViewHolder(it, p) }.itemView.findViewById<ImageView>(R.id.ivMoviePoster)!!.tag }
+        assertEquals((0..9).toList(), shown) // each clip has its row
         a.removeLoadingFooter()
-        assertEquals(10, a.itemCount); assertEquals((0..9).toList(), a.moviesList.map { it.id })
-        assertEquals(0, a.getItemViewType(0)); assertEquals(2, a.getItemViewType(5))
+        assertEquals(12, a.itemCount); assertEquals((0..9).toList(), a.moviesList.map { it.id })
+    }
+
+    @Test fun nativeAd_aFilledSlotIsFoundWhateverTheDraw() {
+        ControllerAdService.unifiedNativeAd1 = TestAd(Uri.parse("http://x/a.jpg"))
+        assertTrue((1..200).all { ControllerAdService.GetaUnifiedNativeAd() === ControllerAdService.unifiedNativeAd1 })
     }
 
     @Test fun pagingTrigger_onlyAtLastItem_notWhileLoadingOrAtLastPage() {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import android.view.View.INVISIBLE
 import android.view.ViewGroup
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import com.dralabex.videodownloadefast.cliplist.ui.activities.ClipListActivity
 import com.dralabex.videodownloadefast.cliplist.ui.activities.Fragment.ClipListFrag
 import com.dralabex.videodownloadefast.cliplist.ui.adapters.MovieListAdapter
 import com.dralabex.videodownloadefast.cliplist.ui.adapters.viewHolders.LoadingVH
+import com.dralabex.videodownloadefast.cliplist.ui.adapters.viewHolders.MovieVH
 import com.dralabex.videodownloadefast.cliplist.ui.adapters.viewHolders.NativeVH
 import com.google.android.gms.ads.formats.NativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAd
@@ -74,6 +76,9 @@ class ClipListTest {
         assertTrue(loaded(10, frag(0)) && loaded(10, frag(1)))
         val first = clips()[0]
         assertTrue("view count after thumbnail", Driver.idleUntil { rv().getChildAt(0)?.findViewById<TextView>(R.id.SeensText)?.text == first.seens.toString() })
+        (rv().getChildViewHolder(rv().getChildAt(0)) as MovieVH).setMovie(clips()[1].copy(thumbnail = "http://127.0.0.1:9/none.jpg")) // recycled
+        Driver.idleUntil(1000) { false }
+        rv().getChildAt(0).run { assertEquals("" to INVISIBLE, findViewById<TextView>(R.id.SeensText)!!.text.toString() to findViewById<ImageView>(R.id.seenImg)!!.visibility) }
         val want = (clips(frag(0)) + clips(frag(1))).map { it.id }.toSet()
         val stored = { ClipDatabase.getDataseClient(act).query("SELECT id FROM Clip_Table", null).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toSet() } }
         assertTrue(Driver.idleUntil { stored().containsAll(want) })
@@ -92,6 +97,7 @@ class ClipListTest {
         assertEquals(state(), 4, page()); assertEquals(all, ids())
         frag().requireView().findViewById<Button>(R.id.tryNoData)!!.performClick()
         assertTrue(state(), Driver.idleUntil { page() == 1 && ids() == all.take(10) })
+        scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && ids() == all.take(20) })
     }
 
     @Test fun job8_pullToRefreshReloadsPage1() {
@@ -124,6 +130,31 @@ class ClipListTest {
         val retry = find<Button>(R.id.tryNoAgain)
         Driver.backend(); retry.performClick()
         assertTrue(state(), loaded())
+        Driver.stopBackend(); scrollToEnd() // page 2 fails
+        val again = find<Button>(R.id.tryNoAgain)
+        Driver.backend(); again.performClick()
+        assertTrue(state(), loaded()); scrollToEnd(); assertTrue(state(), loaded(20))
+    }
+
+    @Test fun job6_restoredAfterProcessDeath_tabsKeepTheirLists() {
+        open(); assertTrue(loaded())
+        ctl.recreate()
+        val tabs = (0..1).map { act.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:$it") as ClipListFrag }
+        assertTrue(Driver.idleUntil { tabs.all { clips(it).size == 10 } })
+        assertEquals(listOf(served("papular").take(10), served("recent").take(10)), tabs.map { ids(it) })
+    }
+
+    @Test fun job9_leavingWithClipAndHashtagRequestsOut_dropsBoth() {
+        open(); assertTrue(loaded())
+        val io = ArrayDeque<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { io.add(it) } }
+        val errors = mutableListOf<Throwable>(); RxJavaPlugins.setErrorHandler { errors.add(it) }
+        scrollToEnd()
+        frag().requireView().findViewById<FrameLayout>(R.id.hashtags)!!.performClick()
+        ctl.pause().stop().destroy()
+        while (io.isNotEmpty()) io.removeFirst().run()
+        Driver.idleUntil(500) { false }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test fun job11_everyFifthRowIsAnAdRow() {

@@ -68,13 +68,14 @@ class UnityJobsTest {
         assertTrue(shadowOf(cam).isPreviewing && sent().any { it.startsWith("my_game_object, sum_fps, ") })
         assertEquals(List(4) { api.v_get_width() * api.v_get_height() * 3 / 2 }, shadowOf(cam).addedCallbackBuffers.map { it.size })
         val frame = ByteArray(8); shadowOf(cam).invokePreviewCallback(frame)
-        assertTrue(sent().contains("my_game_object, v_call_from_java, GetTex")); assertSame(frame, api.V_get_byte_array_texture())
+        assertTrue(sent().contains("my_game_object, v_call_from_java, GetTex")); assertArrayEquals(frame, api.V_get_byte_array_texture())
         call(api, "set_white_balance", 3); call(api, "set_white_balance", 15)
         assertEquals(listOf("fluorescent", "sepia"), cam.parameters.run { listOf(whiteBalance, colorEffect) })
         api.v_set_effect(2); assertEquals("mono", cam.parameters.colorEffect)
         api.SetAutoExposure(true); assertTrue(cam.parameters.autoExposureLock)
         api.v_stop_camera(); assertFalse(shadowOf(cam).isPreviewing)
         api.v_start_camera(); assertTrue(shadowOf(cam).isPreviewing)
+        api.v_stop_camera(); api.v_capture_photo(0, "back", 0, 4, 1.8f); assertTrue(shadowOf(cam).isReleased) // the stopped one
         val had = File("storage").exists() // the JPEG goes to the relative storage/emulated/0
         try { api.v_TakePicture(); assertTrue(File("storage/emulated/0").list()!!.any { it.startsWith("ServiceClickedPic__") }) }
         finally { if (!had) File("storage").deleteRecursively() }

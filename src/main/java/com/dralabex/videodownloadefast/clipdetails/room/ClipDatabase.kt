@@ -23,7 +23,7 @@ abstract class ClipDatabase : RoomDatabase() {
          */
         fun getDataseClient(context: Context): ClipDatabase {
             return if (INSTANCE != null) INSTANCE!! else synchronized(this) {
-                INSTANCE = Room.databaseBuilder(
+                if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                     context,
                     ClipDatabase::class.java, "Clip_DataBase"
                 ).fallbackToDestructiveMigration().allowMainThreadQueries().build()

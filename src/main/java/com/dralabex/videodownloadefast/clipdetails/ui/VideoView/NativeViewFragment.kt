@@ -56,9 +56,9 @@ class NativeViewFragment : Fragment(R.layout.native_ad_clips) {
         (requireView().findViewById<View>(R.id.price) as TextView).text =
             unifiedNativeAd?.price
         itemView.priceView = requireView().findViewById(R.id.price)
-        // Only the first image is shown; a null ad or image list gives a null URI, so only the
-        // transparent placeholder appears.
-        Glide.with(context).load(unifiedNativeAd?.images?.get(0)?.uri)
+        // Only the first image is shown; a null ad or an empty image list gives a null URI, so
+        // only the transparent placeholder appears.
+        Glide.with(context).load(unifiedNativeAd?.images?.getOrNull(0)?.uri)
             .placeholder(android.R.color.transparent)
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(requireView().findViewById<ImageView>(R.id.imgBody))

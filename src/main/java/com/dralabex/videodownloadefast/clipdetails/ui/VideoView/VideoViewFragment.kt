@@ -107,6 +107,13 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
         // setData, the listeners and the like state all dereference this with !!, so the arguments
         // must carry KEY_STORY_DATA.
         clipListDataModel = arguments?.getParcelable("KEY_STORY_DATA")
+        // A fragment the system re-created, or a view built again after the pager destroyed the
+        // last one (which released its player), has no player yet: one is built for this clip.
+        if (simplePlayer == null) {
+            contex = requireActivity()
+            prepareVideoPlayer(clipListDataModel?.address)
+            prepareMedia(clipListDataModel?.address)
+        }
         setData()
         SetThumbNailLoading()
 
@@ -364,9 +371,8 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
         restartVideo()
 
         super.onResume()
-        // Only a clip the user paused is restarted here, through playBtnVideo. A clip whose state
-        // is "playing" stays paused from onPause, because restartVideo does nothing.
-        if (!isplayVideo) clickPauseOrPlayBtn()
+        // A clip that was playing plays again; a clip the user paused stays paused.
+        if (isplayVideo) playVideo()
     }
 
     override fun onDestroy() {
@@ -436,12 +442,14 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
 
     fun releasePlayer() {
         // Playback is paused before stop and release. This method runs from onDestroyView,
-        // onDetach, onDestroy and the hashtag click, so it can run more than once.
+        // onDetach, onDestroy and the hashtag click, so it can run more than once. The released
+        // player is dropped, so a view built again gets a new one.
         this.pauseVideo()
         Log.e("release", "releasePlayer: exo")
         simplePlayer?.stop(true)
         simplePlayer?.release()
         simplePlayer?.setVideoSurface(null)
+        simplePlayer = null
 
 
 
@@ -543,8 +551,8 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
             .setOnStartOrResumeListener(object : OnStartOrResumeListener {
                 override fun onStartOrResume() {
                     // Playback is paused while the download runs. Completion or an error starts it
-                    // again through playBtnVideo.
-                    pauseBtnVideo()
+                    // again through playBtnVideo. A clip already left has nothing to pause.
+                    if (view != null) pauseBtnVideo()
                 }
             })
             .setOnPauseListener(object : OnPauseListener {
@@ -574,6 +582,9 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
                 override fun onDownloadComplete() {
                     progressdialog.setProgress(100)
                     progressdialog.dismiss()
+                    // A clip or screen left before the download ends has no view to go on with;
+                    // the file stays in the cache folder.
+                    if (view == null) return
                     val file_name =
                         File(getRootDirPath(requireActivity()), fileName)
                     val filePath = file_name.toString().replace("file://", "")
@@ -593,6 +604,7 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
 
                 override fun onError(error: com.downloader.Error?) {
                     progressdialog.dismiss()
+                    if (view == null) return
                     playBtnVideo()
                 }
 

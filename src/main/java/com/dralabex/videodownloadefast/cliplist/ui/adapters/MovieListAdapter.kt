@@ -15,9 +15,8 @@ import com.dralabex.videodownloadefast.cliplist.ui.adapters.viewHolders.NativeVH
 import com.dralabex.videodownloadefast.model.ClipListDataModel
 
 /**
- * Adapter for a clip list. Positions 5, 10, 15… are ad rows, and while isLoadingAdded is set a
- * loading footer row follows the last clip. An ad row covers the clip at that index, so that clip
- * is not bound.
+ * Adapter for a clip list. Positions 5, 10, 15… are ad rows between the clips, and while
+ * isLoadingAdded is set a loading footer row follows the last clip.
  */
 class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -68,13 +67,16 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
         throw IllegalArgumentException("Wrong view type")
     }
 
-    override fun getItemCount() = moviesList.size + if (isLoadingAdded) 1 else 0
+    override fun getItemCount() = clipRows() + if (isLoadingAdded) 1 else 0
+
+    // The rows up to the last clip: n clips take n + (n - 2) / 4 rows, e.g. 6 clips take 7.
+    private fun clipRows() = moviesList.size + (moviesList.size - 2) / 4
 
     override fun getItemViewType(position: Int): Int {
 
-        // The footer check comes first. With 10 items and the footer flag set, position 10 is
+        // The footer check comes first. With 9 clips and the footer flag set, position 10 is
         // LOADING, not an ad slot.
-        return if (position == moviesList.size && isLoadingAdded) {
+        return if (position == clipRows() && isLoadingAdded) {
             LOADING
         } else if ((position % 5) == 0 && position != 0) {
             // Every fifth row is an ad slot; it shows a placeholder until an ad with images is available
@@ -104,7 +106,8 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
 
         when (isTypeNative) {
             ITEM -> {
-                val item = moviesList[position]
+                // Each ad row before this position shifts the clips by one.
+                val item = moviesList[position - position / 5]
                 (holder as MovieVH).setMovie(item)
             }
             LOADING -> {
@@ -125,9 +128,10 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
 
 
     fun add(r: ClipListDataModel) {
+        val rows = clipRows()
         moviesList.add(r)
-        // The index of the element just appended, read after the add.
-        notifyItemInserted(moviesList.size - 1)
+        // The clip's row, and the ad row before it when it starts a new group.
+        notifyItemRangeInserted(rows, clipRows() - rows)
     }
 
     /**
@@ -170,12 +174,12 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
      */
     fun addLoadingFooter() {
         isLoadingAdded = true
-        notifyItemInserted(moviesList.size)
+        notifyItemInserted(clipRows())
     }
 
     fun removeLoadingFooter() {
         isLoadingAdded = false
-        notifyItemRemoved(moviesList.size)
+        notifyItemRemoved(clipRows())
     }
 
     fun getItem(position: Int): ClipListDataModel {

@@ -131,7 +131,7 @@ class VideosPagerAdapter(
         if (ClipDataList.size <= i + position + 6)
             AddClip(requireActivity)
         Constants.pos = position
-        val videoAddress = ClipDataList[position].address?.replace("http", "https", false)
+        val videoAddress = ClipDataList[position].address?.replace("http://", "https://", false)
         Glide.with(requireActivity).load(videoAddress)
             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
             .apply(RequestOptions.skipMemoryCacheOf(false))
@@ -212,6 +212,7 @@ class VideosPagerAdapter(
 
     private fun setMovies(moviesList: ArrayList<ClipListDataModel>) {
         ClipDataList.addAll(moviesList)
+        notifyItemRangeInserted(ClipDataList.size - moviesList.size, moviesList.size)
     }
 
     /**
@@ -224,13 +225,14 @@ class VideosPagerAdapter(
         val jsonFileString = requireActivity.resources
             .openRawResource(R.raw.stories_data)
             .bufferedReader()
-            .readText()
+            .use { it.readText() }
         val gson = Gson()
         val fruitList: ArrayList<ClipListDataModel> =
             gson.fromJson(jsonFileString, object : TypeToken<ArrayList<ClipListDataModel>>() {}.type)
         Toast.makeText(MyApp.context, "Check your internet Connection", Toast.LENGTH_SHORT).show()
 
         ClipDataList.addAll(fruitList)
+        notifyItemRangeInserted(ClipDataList.size - fruitList.size, fruitList.size)
     }
 
     /**

@@ -35,7 +35,7 @@ class HomeFragment : Hilt_HomeFragment(R.layout.fragment_home) {
     /**
      * Starting clip offset added to every page position.
      */
-    private var indexCurrentClip: Int = 1
+    private var indexCurrentClip: Int = 0
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -134,7 +134,7 @@ class HomeFragment : Hilt_HomeFragment(R.layout.fragment_home) {
         liveData!!.removeObservers(viewLifecycleOwner)
 
         // The last entry whose id equals the stored value wins. If none match, indexCurrentClip
-        // keeps its previous value, which is initially 1.
+        // keeps its previous value, which is initially 0, the first clip.
         for (i in dataList.indices) {
             if (dataList[i].id == loadCurrentIndexClipFromPref(thiscontext!!)) {
                 indexCurrentClip = i
@@ -172,7 +172,7 @@ class HomeFragment : Hilt_HomeFragment(R.layout.fragment_home) {
     private fun handleError(error: Throwable) {
         Toast.makeText(context, "Check your internet Connection", Toast.LENGTH_SHORT).show()
         val inputAsString =
-            context?.resources?.openRawResource(R.raw.stories_data)!!.bufferedReader().readText()
+            context?.resources?.openRawResource(R.raw.stories_data)!!.bufferedReader().use { it.readText() }
         val dataList: ArrayList<ClipListDataModel> =
             Gson().fromJson(inputAsString, object : TypeToken<ArrayList<ClipListDataModel>>() {}.type)
         HandleBase(dataList)

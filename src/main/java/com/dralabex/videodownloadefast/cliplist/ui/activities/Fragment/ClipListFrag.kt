@@ -37,7 +37,7 @@ import io.reactivex.disposables.Disposable
  * Fragment showing a two-column, paginated clip grid for one tab title, optionally narrowed to a
  * chosen hashtag.
  */
-class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_list_activity) {
+class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.clip_list_activity) {
     private lateinit var clipViewModel: ClipViewModel
     private lateinit var progressdialog:ProgressDialog
     companion object{
@@ -81,6 +81,20 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
         isLastPage = false
     }
     var thiscontext: Context? = null
+
+    /**
+     * After a process restore the fragment manager re-creates this fragment with no title, so the
+     * title is kept in the saved state and read back here.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ThisTitleTab = savedInstanceState?.getString("arg_title") ?: ThisTitleTab
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("arg_title", ThisTitleTab)
+    }
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -275,13 +289,14 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
     private var isLoading = false
 
     /**
-     * This disposes only whichever request, clips or hashtags, was assigned last.
+     * This disposes the request assigned last, clips or hashtags, and the clip request still out.
      */
     override fun onDestroy() {
         super.onDestroy()
         if (!moviesDisposable.isDisposed) {
             moviesDisposable.dispose()
         }
+        clipsDisposable?.dispose()
     }
 
     private lateinit var moviesDisposable: Disposable
@@ -358,6 +373,7 @@ class ClipListFrag(private var ThisTitleTab: String) : Fragment(R.layout.clip_li
     }
     private fun handleErrorHashTags(throwable: Throwable)
     {
+        progressdialog.dismiss()
 
     }
 

@@ -45,7 +45,9 @@ class MovieVH(itemView: View) : BaseVH(itemView) {
     }
 
     fun setMovie(movie: ClipListDataModel) {
-
+        // A recycled row shows no count or icon until this clip's thumbnail has loaded.
+        TxtSeens.text = ""
+        seenImg.visibility = View.INVISIBLE
 
         val thumbnail: String = movie.thumbnail
         Glide.with(context)
@@ -72,8 +74,7 @@ class MovieVH(itemView: View) : BaseVH(itemView) {
                     dataSource: DataSource, isFirstResource: Boolean
                 ): Boolean {
                     progressBar.visibility = View.GONE
-                    // The count is written only on success. A failed load keeps whatever text the
-                    // view already held.
+                    // The count is written only on success. A failed load leaves it empty.
                     TxtSeens.text = movie.seens.toString()
                     seenImg.visibility=View.VISIBLE
                     return false

@@ -64,6 +64,7 @@ class NativeVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (unifiedNativeAd?.starRating == null)
             rate.visibility = View.INVISIBLE
         else {
+            rate.visibility = View.VISIBLE
             rate.rating = unifiedNativeAd.starRating.toFloat()
             itemView.starRatingView = rate
         }
