@@ -9,43 +9,43 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Static access point; every call refreshes the shared loginDatabase from initializeDB before
+ * Static access point; every call refreshes the shared clipDatabase from initializeDB before
  * using it.
  */
 class ClipRepository {
 
     companion object {
-        var loginDatabase: ClipDatabase? = null
-        var loginTableModel: LiveData<List<ClipListDataModel>>? = null
+        var clipDatabase: ClipDatabase? = null
+        var clipsLiveData: LiveData<List<ClipListDataModel>>? = null
 
         fun initializeDB(context: Context): ClipDatabase {
-            return ClipDatabase.getDataseClient(context)
+            return ClipDatabase.getDatabaseClient(context)
         }
 
         fun insertClip(context: Context,
                     id: Int,Address: String,Thumbnail:String,
                     Tags:String,CreateDate:String,Likes:Int,Seen:Int,ClipType:String) {
-            loginDatabase = initializeDB(context)
+            clipDatabase = initializeDB(context)
 
             // The write runs on the IO dispatcher in a scope no caller holds, so this returns
             // before the row is stored.
             CoroutineScope(Dispatchers.IO).launch {
-                val ordersModel = ClipListDataModel(id,Address,Thumbnail,Tags,CreateDate,Likes,Seen,ClipType)
-                loginDatabase!!.Orders().InsertClip(ordersModel)
+                val clip = ClipListDataModel(id,Address,Thumbnail,Tags,CreateDate,Likes,Seen,ClipType)
+                clipDatabase!!.clipDao().InsertClip(clip)
             }
         }
 
         fun getClips(context: Context): LiveData<List<ClipListDataModel>>? {
-            loginDatabase = initializeDB(context)
-            // Each call overwrites the cached loginTableModel with the latest query result.
-            loginTableModel = loginDatabase!!.Orders().GetClips()
-            return loginTableModel
+            clipDatabase = initializeDB(context)
+            // Each call overwrites the cached clipsLiveData with the latest query result.
+            clipsLiveData = clipDatabase!!.clipDao().GetClips()
+            return clipsLiveData
         }
 
         fun insertClips(context: Context,Clips: ClipListDataModel) {
-            loginDatabase = initializeDB(context)
+            clipDatabase = initializeDB(context)
             CoroutineScope(Dispatchers.IO).launch {
-                loginDatabase!!.Orders().InsertClips(Clips)
+                clipDatabase!!.clipDao().InsertClips(Clips)
             }
         }
 
@@ -53,9 +53,9 @@ class ClipRepository {
          * Like the inserts, this returns at once; the delete finishes later on the IO dispatcher.
          */
         fun deleteClips(context: Context){
-            loginDatabase = initializeDB(context)
+            clipDatabase = initializeDB(context)
             CoroutineScope(Dispatchers.IO).launch {
-                loginDatabase!!.Orders().DeleteClips()
+                clipDatabase!!.clipDao().DeleteClips()
             }
         }
     }

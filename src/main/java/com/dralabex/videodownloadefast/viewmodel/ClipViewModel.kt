@@ -13,10 +13,10 @@ class ClipViewModel: ViewModel(){
     /**
      * Null until GetClips runs; each later call replaces it with the repository's newest LiveData.
      */
-    var liveDataLogin: LiveData<List<ClipListDataModel>>? = null
+    var liveDataClips: LiveData<List<ClipListDataModel>>? = null
 
-    fun insertClip(context: Context, id: Int, address: String, thumbnail: String, tags: String, createDate: String, duration: Int, fileSize: Int, clipType: String) {
-        ClipRepository.insertClip(context, id, address, thumbnail, tags, createDate, duration, fileSize, clipType)
+    fun insertClip(context: Context, id: Int, address: String, thumbnail: String, tags: String, createDate: String, likes: Int, seens: Int, clipType: String) {
+        ClipRepository.insertClip(context, id, address, thumbnail, tags, createDate, likes, seens, clipType)
     }
 
     fun insertClips(context: Context, model: ClipListDataModel) {
@@ -24,11 +24,11 @@ class ClipViewModel: ViewModel(){
     }
 
     /**
-     * Stores and returns the same object, so callers and liveDataLogin observe one LiveData.
+     * Stores and returns the same object, so callers and liveDataClips observe one LiveData.
      */
     fun GetClips(context: Context): LiveData<List<ClipListDataModel>> {
         val clips = ClipRepository.getClips(context)!!
-        liveDataLogin = clips
+        liveDataClips = clips
         return clips
     }
 

@@ -44,7 +44,7 @@ object Player {
         ControllerAdService.unifiedNativeAd = null
         ClipDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         room = page().sortedBy { it.id }.toMutableList().also(edit)
-        runBlocking { room.forEach { ClipDatabase.getDataseClient(ctx).Orders().InsertClips(it) } }
+        runBlocking { room.forEach { ClipDatabase.getDatabaseClient(ctx).clipDao().InsertClips(it) } }
         prefs.edit().putInt("CurrentClipIndex", id).putString("LastTag", "recent").putInt("LastPage", 1).commit()
     }
 

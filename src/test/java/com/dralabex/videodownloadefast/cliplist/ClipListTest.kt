@@ -80,7 +80,7 @@ class ClipListTest {
         Driver.idleUntil(1000) { false }
         rv().getChildAt(0).run { assertEquals("" to INVISIBLE, findViewById<TextView>(R.id.SeensText)!!.text.toString() to findViewById<ImageView>(R.id.seenImg)!!.visibility) }
         val want = (clips(frag(0)) + clips(frag(1))).map { it.id }.toSet()
-        val stored = { ClipDatabase.getDataseClient(act).query("SELECT id FROM Clip_Table", null).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toSet() } }
+        val stored = { ClipDatabase.getDatabaseClient(act).query("SELECT id FROM Clip_Table", null).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toSet() } }
         assertTrue(Driver.idleUntil { stored().containsAll(want) })
         val tabs = act.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)!!
         val icons = { (0..1).map { shadowOf(tabs.getTabAt(it)!!.icon).createdFromResId } }

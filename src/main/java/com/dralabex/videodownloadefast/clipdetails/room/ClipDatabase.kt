@@ -12,7 +12,7 @@ import com.dralabex.videodownloadefast.model.ClipListDataModel
  */
 @Database(entities = [ClipListDataModel::class], exportSchema = false, version = 6)
 abstract class ClipDatabase : RoomDatabase() {
-    abstract fun Orders(): DAOAccess
+    abstract fun clipDao(): DAOAccess
 
     companion object {
         @Volatile
@@ -21,7 +21,7 @@ abstract class ClipDatabase : RoomDatabase() {
          * Returns one shared instance, built on the first call; queries through it may also run on
          * the main thread.
          */
-        fun getDataseClient(context: Context): ClipDatabase {
+        fun getDatabaseClient(context: Context): ClipDatabase {
             return if (INSTANCE != null) INSTANCE!! else synchronized(this) {
                 if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                     context,
