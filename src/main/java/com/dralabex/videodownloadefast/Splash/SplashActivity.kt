@@ -110,7 +110,7 @@ class SplashActivity : AppCompatActivity() {
         loginApi?.getRegister(parameters, object : LoginClass.RegisterFinish {
             override fun responseSuccess(login: FirstLogin) {
 
-                if (login?.result == "Success" || login?.result == "Exist") {
+                if (login.result == "Success" || login.result == "Exist") {
                     // apply() updates the in-memory preferences at once, so the device_id read in
                     // getSetting already sees this value.
                     context.getSharedPreferences("SharesTipTop", Context.MODE_PRIVATE)

@@ -18,11 +18,11 @@ object Constants {
     const val KeyClipList: String = "KeyClipLIst"
     const val ClipTag: String = "ClipTag"
     const val CurrentClipIndex: String = "CurrentClipIndex"
-    const val KeySharePrefrence = "SharesTipTop"
+    const val KeySharePreference = "SharesTipTop"
     const val KEY_STORY_DATA = "KEY_STORY_DATA"
     const val KEY_STORIES_LIST_DATA = "KEY_STORY_DATA"
 
-    const val  ratingOpendApp = "isSecondOpened"
+    const val  ratingOpenedApp = "isSecondOpened"
 
 
 

@@ -23,7 +23,7 @@ import java.util.Locale
  */
 class MainUnityActivity : OverrideUnityActivity() {
     var layoutUnity: FrameLayout? = null
-    lateinit var BtnRecored: Button
+    lateinit var BtnRecord: Button
     var boolean: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,13 +90,13 @@ class MainUnityActivity : OverrideUnityActivity() {
                     try {
                         // Reading the lateinit field throws if createAlayoutBtnRecord failed, and
                         // the catch then drops the call.
-                        BtnRecored
+                        BtnRecord
                         // Only 1 shows the button. Any other value makes it fully transparent but
                         // keeps its place in the layout.
                         if (showing == 1) {
-                            BtnRecored.setAlpha(1f)
+                            BtnRecord.setAlpha(1f)
                         } else {
-                            BtnRecored.setAlpha(0f)
+                            BtnRecord.setAlpha(0f)
                         }
                     } catch (ex: java.lang.Exception) {
                     }
@@ -132,8 +132,8 @@ class MainUnityActivity : OverrideUnityActivity() {
                     // scale sets both width and height, in pixels.
                     val lp = LayoutParams(scale, scale)
                     lp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-                    lp.bottomMargin = margin.toInt()
-                    BtnRecored.setLayoutParams(lp)
+                    lp.bottomMargin = margin
+                    BtnRecord.setLayoutParams(lp)
                 }
             })
     }
@@ -143,7 +143,7 @@ class MainUnityActivity : OverrideUnityActivity() {
         val yScreen = resources.displayMetrics.heightPixels
         // A null player leaves layoutUnity null, and the addView calls below then add nothing.
         layoutUnity = mUnityPlayer as FrameLayout?
-        if (!GetABoealnValue("CountryToUnity")) {
+        if (!GetABooleanValue("CountryToUnity")) {
             var country = GetAStringValue("user_country")
             country = country.lowercase(Locale.getDefault())
             UnityPlayer.UnitySendMessage(
@@ -181,37 +181,37 @@ class MainUnityActivity : OverrideUnityActivity() {
 
     fun createAlayoutBtnRecord(xScreen: Int, yScreen: Int) {
         try {
-            BtnRecored = Button(this)
-            layoutUnity?.addView(BtnRecored)
+            BtnRecord = Button(this)
+            layoutUnity?.addView(BtnRecord)
             val lp = LayoutParams(150, 150)
             lp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             // The button sits 105 px from the bottom until GetBtnRecordSize replaces the layout
             // params.
             lp.bottomMargin = 35 * 3
-            BtnRecored.setAlpha(0f)
+            BtnRecord.setAlpha(0f)
             // The button is display-only. ShowBtnRecord controls its visibility.
-            BtnRecored.setClickable(false)
-            BtnRecored.setLayoutParams(lp)
-            BtnRecored.setBackgroundResource(R.drawable.ic_btn_record)
+            BtnRecord.setClickable(false)
+            BtnRecord.setLayoutParams(lp)
+            BtnRecord.setBackgroundResource(R.drawable.ic_btn_record)
         } catch (ex: Exception) {
         }
     }
 
     fun SetABooleanValue(value: Boolean, str: String) {
-        val sharedPrefs = getSharedPreferences("SharesTipTop", 0)
+        val sharedPrefs = getSharedPreferences("SharesTipTop", Context.MODE_PRIVATE)
         val editor = sharedPrefs.edit()
         editor.putBoolean(str, value)
         editor.apply()
         editor.commit()
     }
 
-    fun GetABoealnValue(str: String): Boolean {
-        val sharedPrefs = getSharedPreferences("SharesTipTop", 0)
+    fun GetABooleanValue(str: String): Boolean {
+        val sharedPrefs = getSharedPreferences("SharesTipTop", Context.MODE_PRIVATE)
         return sharedPrefs.getBoolean(str, false)
     }
 
     fun GetAStringValue(str: String): String {
-        val sharedPrefs = getSharedPreferences("SharesTipTop", 0)
+        val sharedPrefs = getSharedPreferences("SharesTipTop", Context.MODE_PRIVATE)
         // Returns an empty string when the key was never stored.
         return sharedPrefs.getString(str, "").toString()
     }

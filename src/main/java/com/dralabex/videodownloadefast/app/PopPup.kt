@@ -44,14 +44,14 @@ object PopPup {
 
         val PopPupPic = dialog.findViewById<ImageView>(R.id.update_img_head)
         val CancelBtn = dialog.findViewById<ImageView>(R.id.CloseBtn)
-        val TVHedear = dialog.findViewById<TextView>(R.id.Hedear)
+        val TVHeader = dialog.findViewById<TextView>(R.id.Hedear)
         val TVinfo = dialog.findViewById<TextView>(R.id.info)
         val BtnSubmit = dialog.findViewById<Button>(R.id.submit)
 
 
 
 
-        TVHedear.text = preferences.getString("popPup_title", "Update")
+        TVHeader.text = preferences.getString("popPup_title", "Update")
         TVinfo.text = preferences.getString("popPup_descript", "Update")
         val pic = preferences.getString("popPup_pic", "Update")
         val btnUrl = preferences.getString("popPup_btnUrl", "Update")
@@ -125,7 +125,7 @@ object PopPup {
      */
     private fun setSeenPopPup(context: Activity, popUpid: Int) {
         var itemsObservable: Observable<ArrayList<LikeAndSeenResult>> =
-            ClientApiSeenPopPup.setSeenPopPup().SetSeenPopPup(
+            ClientApiSeenPopPup.getSeenPopPupApi().SetSeenPopPup(
                 postSeenPopPupData(
                     UtilController.GetAndroidId(context),
                     popUpid,
@@ -138,18 +138,18 @@ object PopPup {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         itemsObservable.subscribe({ likeAndSeenResult ->
-            SeccuesHasSeen(
+            SuccessHasSeen(
                 likeAndSeenResult
             )
-        }) { throwable -> onErorrApi(throwable) }
+        }) { throwable -> onErrorApi(throwable) }
     }
 
 
-    private fun SeccuesHasSeen(likeAndSeenResult: ArrayList<LikeAndSeenResult>) {
+    private fun SuccessHasSeen(likeAndSeenResult: ArrayList<LikeAndSeenResult>) {
 
     }
 
-    private fun onErorrApi(throwable: Throwable) {
+    private fun onErrorApi(throwable: Throwable) {
         logError(this, throwable.message.toString())
     }
 

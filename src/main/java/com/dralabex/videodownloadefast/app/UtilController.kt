@@ -93,11 +93,11 @@ object UtilController {
         }
         val HeadPic = dialog.findViewById<ImageView>(R.id.imgappIcon)
         val BtnSubmitRate = dialog.findViewById<Button>(R.id.btn_rate)
-        val TxtSadOrHaply = dialog.findViewById<TextView>(R.id.txtSadOrHappy)
+        val TxtSadOrHappy = dialog.findViewById<TextView>(R.id.txtSadOrHappy)
         val info = dialog.findViewById<TextView>(R.id.txtinfo)
 
         Glide.with(context).load(R.drawable.logorating).circleCrop().into(HeadPic)
-        val suit = dialog.findViewById<RatingBar>(R.id.rate)
+        val rateBar = dialog.findViewById<RatingBar>(R.id.rate)
 
 
         BtnSubmitRate.setOnClickListener {
@@ -113,17 +113,17 @@ object UtilController {
         }
 
 
-        suit.onRatingBarChangeListener =
+        rateBar.onRatingBarChangeListener =
             RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
                 info.visibility = View.GONE
                 BtnSubmitRate.visibility = View.VISIBLE
-                TxtSadOrHaply.visibility = View.VISIBLE
+                TxtSadOrHappy.visibility = View.VISIBLE
                 // Fractional ratings are truncated, so 3.5 counts as 3 and gets the sad message.
                 ratingValue = rating.toInt()
                 if (ratingValue>=4){
-                    TxtSadOrHaply.text = ("Thank you We're so happy to hear ;)")
+                    TxtSadOrHappy.text = ("Thank you We're so happy to hear ;)")
                 }else{
-                    TxtSadOrHaply.text = ("Thank you, We're sad to hear :(")
+                    TxtSadOrHappy.text = ("Thank you, We're sad to hear :(")
                 }
             }
 

@@ -36,8 +36,8 @@ class ClipListRulesTest {
         val f = (act.findViewById<ViewPager>(R.id.viewpager)!!.adapter as ClipListActivity.ViewPagerAdapter).mFragmentList[0]
         val tagAfter = { change: () -> Unit -> Driver.idleUntil(2000) { false }; change(); Driver.idleUntil(2000) { false }; prefs.getString("LastTag", "") }
         assertEquals("funny", tagAfter {})
-        assertEquals("Travel", tagAfter { f.arguments = Bundle().apply { putString("TagTitle", "Travel") }; f.RefrshThisFragment(false) })
-        assertEquals("papular", tagAfter { prefs.edit().putString("ClipTag", "null").commit(); f.RefrshThisFragment(true) })
+        assertEquals("Travel", tagAfter { f.arguments = Bundle().apply { putString("TagTitle", "Travel") }; f.RefreshThisFragment(false) })
+        assertEquals("papular", tagAfter { prefs.edit().putString("ClipTag", "null").commit(); f.RefreshThisFragment(true) })
     }
 
     @Test fun rowTypes_everyFifthAdBetweenClips_footerAfterLastClip() {

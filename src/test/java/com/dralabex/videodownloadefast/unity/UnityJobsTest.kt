@@ -40,19 +40,19 @@ class UnityJobsTest {
         assertTrue(sent().contains("msg_flutter2unity, v_country, germany"))
         val cover = a.layoutUnity!!.getChildAt(0) as ViewGroup
         assertTrue(cover.getChildAt(0) is ImageView && cover.visibility == View.VISIBLE)
-        assertSame(a.BtnRecored, a.layoutUnity!!.getChildAt(1)); assertEquals(0f, a.BtnRecored.alpha)
+        assertSame(a.BtnRecord, a.layoutUnity!!.getChildAt(1)); assertEquals(0f, a.BtnRecord.alpha)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); assertEquals(View.INVISIBLE, cover.visibility)
         c.pause().stop().restart().start().resume()
         assertTrue(sent().contains("msg_flutter2unity, v_run_webcam_in_unity, ") && prefs.getBoolean("UnityOpened", false))
         c.pause().stop().destroy(); assertFalse(prefs.getBoolean("UnityOpened", true))
     }
 
-    @Test fun job25_unityCalls() {
+    @Test fun unityCalls() {
         val a = open().get(); val u = OverrideUnityActivity.instance; assertSame(a, u)
-        call(u, "ShowBtnRecord", 1); assertEquals(1f, a.BtnRecored.alpha)
-        call(u, "ShowBtnRecord", 7); assertEquals(0f, a.BtnRecored.alpha)
+        call(u, "ShowBtnRecord", 1); assertEquals(1f, a.BtnRecord.alpha)
+        call(u, "ShowBtnRecord", 7); assertEquals(0f, a.BtnRecord.alpha)
         call(u, "GetBtnRecordSize", 40, 200)
-        (a.BtnRecored.layoutParams as FrameLayout.LayoutParams).run { assertEquals(listOf(200, 200, 40), listOf(width, height, bottomMargin)) }
+        (a.BtnRecord.layoutParams as FrameLayout.LayoutParams).run { assertEquals(listOf(200, 200, 40), listOf(width, height, bottomMargin)) }
         call(u, "ShowBannerAd"); assertFalse(ShadowLog.getLogsForTag("ad not  loaded").isEmpty()) // ads never fill
         call(u, "FireBaseEvent", "rec_start") // real Firebase Analytics; must not throw
         call(u, "CloseUnity"); assertEquals(ClipListActivity::class.java.name, started(a))

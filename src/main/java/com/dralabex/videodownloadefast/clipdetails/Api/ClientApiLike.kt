@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
      */
     private const val BASE_URL = "https://clips-backend.example/"
     /**
-     * Built during object initialization; initRetrofit also assigns apiLike, so setLikeClip always
+     * Built during object initialization; initRetrofit also assigns apiLike, so getLikeApi always
      * finds it set.
      */
     private val retrofit: Retrofit = initRetrofit()
@@ -42,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory
         return retrofit
     }
 
-    fun setLikeClip(): ApiLike {
+    fun getLikeApi(): ApiLike {
         return apiLike
     }
 }

@@ -14,7 +14,7 @@ object ClientApiSeen {
          */
         private const val BASE_URL = "https://clips-backend.example/"
         /**
-         * Built during object initialization; initRetrofit also assigns apiSeen, so setSeenClip
+         * Built during object initialization; initRetrofit also assigns apiSeen, so getSeenApi
          * always finds it set.
          */
         private val retrofit: Retrofit = initRetrofit()
@@ -41,7 +41,7 @@ object ClientApiSeen {
             return retrofit
         }
 
-    fun setSeenClip(): ApiSeen {
+    fun getSeenApi(): ApiSeen {
         return apiSeen
     }
 

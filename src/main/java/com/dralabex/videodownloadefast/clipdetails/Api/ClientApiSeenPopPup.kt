@@ -15,7 +15,7 @@ object ClientApiSeenPopPup {
         private const val BASE_URL = "https://clips-backend.example/"
         /**
          * Built during object initialization; initRetrofit also assigns apiSeenPopPup, so
-         * setSeenPopPup always finds it set.
+         * getSeenPopPupApi always finds it set.
          */
         private val retrofit: Retrofit = initRetrofit()
 
@@ -40,7 +40,7 @@ object ClientApiSeenPopPup {
             return retrofit
         }
 
-         fun setSeenPopPup(): ApiSeenPopPup {
+         fun getSeenPopPupApi(): ApiSeenPopPup {
             return apiSeenPopPup
         }
 

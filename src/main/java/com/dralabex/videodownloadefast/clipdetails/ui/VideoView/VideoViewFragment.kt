@@ -121,7 +121,7 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
         //on click listeners
         text_view_Tags!!.setOnHashtagClickListener(object : SocialView.OnClickListener {
             override fun onClick(view: SocialView, text: CharSequence) {
-                clicOnHashTag(text.toString())
+                clickOnHashTag(text.toString())
             }
         })
 
@@ -230,7 +230,7 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
     }
 
 
-    private fun clicOnHashTag(text: String) {
+    private fun clickOnHashTag(text: String) {
         val fragment =
             requireActivity().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as HomeFragment
 
@@ -277,10 +277,10 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
     }
 
     private fun clickLike() {
-        // The count is updated locally before the request. Because onErorrApi is empty, a failed
+        // The count is updated locally before the request. Because onErrorApi is empty, a failed
         // request leaves the incremented count in place.
         SetLikeClip()
-        val Api = ClientApiLike.setLikeClip()
+        val Api = ClientApiLike.getLikeApi()
         val ClientLikeData =
             postLikeData(
                 UtilController.GetAndroidId(requireContext()),
@@ -289,13 +289,13 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
                 "YOUR_APP_KEY"
             )
         val call = Api.SetLikeClip(ClientLikeData)
-        call.subscribeOn(Schedulers.io())!!.observeOn(
+        call.subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
         )
-            ?.subscribe(
-                { data: ArrayList<LikeAndSeenResult> -> seccuesHasSeen(data) }
+            .subscribe(
+                { data: ArrayList<LikeAndSeenResult> -> successHasSeen(data) }
             ) { t: Throwable ->
-                onErorrApi(
+                onErrorApi(
                     t
                 )
             }
@@ -315,7 +315,7 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
         // hasSeen becomes true only when a request succeeds. Until then, every setData call sends
         // another seen request.
         if (!clipListDataModel!!.hasSeen) {
-            val Api = ClientApiSeen.setSeenClip()
+            val Api = ClientApiSeen.getSeenApi()
             val ClientSeenData =
                 PostSeenData(
                     UtilController.GetAndroidId(requireContext()),
@@ -324,23 +324,23 @@ class VideoViewFragment : Fragment(R.layout.layout_story_view) {
                     "YOUR_APP_KEY"
                 )
             val call = Api.SetSeenClip(ClientSeenData)
-            call.subscribeOn(Schedulers.io())!!.observeOn(
+            call.subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()
             )
-                ?.subscribe(
-                    { data: ArrayList<LikeAndSeenResult> -> seccuesHasSeen(data) }
+                .subscribe(
+                    { data: ArrayList<LikeAndSeenResult> -> successHasSeen(data) }
                 ) { t: Throwable ->
-                    onErorrApi(
+                    onErrorApi(
                         t
                     )
                 }
         }
     }
 
-    private fun onErorrApi(t: Throwable) {
+    private fun onErrorApi(t: Throwable) {
     }
 
-    private fun seccuesHasSeen(data: ArrayList<LikeAndSeenResult>) {
+    private fun successHasSeen(data: ArrayList<LikeAndSeenResult>) {
         clipListDataModel!!.hasSeen = true
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList
 
 class ClipListActivity : AppCompatActivity() {
     private lateinit var adapter: ViewPagerAdapter
-    var indexVisableFrag: Int = 0
+    var indexVisibleFrag: Int = 0
     var sharedPref: SharedPreferences? = null
 
 
@@ -46,14 +46,12 @@ class ClipListActivity : AppCompatActivity() {
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.setupWithViewPager(findViewById(R.id.viewpager))
 
-        val viewPager1 = findViewById<ViewPager>(R.id.viewpager)
-        viewPager1.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById<TabLayout>(R.id.tabLayout)))
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById<TabLayout>(R.id.tabLayout)))
         findViewById<TabLayout>(R.id.tabLayout)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     findViewById<ViewPager>(R.id.viewpager).setCurrentItem(tab.position)
-                    indexVisableFrag = tab.position
-                    var adapter = ViewPagerAdapter(this@ClipListActivity.supportFragmentManager)
+                    indexVisibleFrag = tab.position
                     var sharedPref = getSharedPreferences("SharesTipTop", Context.MODE_PRIVATE)
                     var editor = sharedPref.edit()
                     // Stores the text "null", not a missing key, because onRestart compares
@@ -81,9 +79,6 @@ class ClipListActivity : AppCompatActivity() {
 
         handleIntent(intent)
 
-        val displayMetrics = resources.displayMetrics
-        val monWidth = displayMetrics.widthPixels
-        val monHeight = displayMetrics.heightPixels
         // Sets the starting icons here because the first tab is never reported through
         // onTabSelected at launch.
         findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.setIcon(R.drawable.ic_pupolar_clicked)

@@ -31,13 +31,13 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Pages are built lazily. addFragment must fill fragMap for a position before the pager asks
- * createFragment for it, or the !! throws. i is an offset added to the position when deciding to
- * fetch more clips.
+ * createFragment for it, or the !! throws. indexCurrentClip is an offset added to the position
+ * when deciding to fetch more clips.
  */
 class VideosPagerAdapter(
     val fragment: Fragment,
     var dataList: List<ClipListDataModel>,
-    var i: Int,
+    var indexCurrentClip: Int,
     val requireActivity: FragmentActivity
 ) : FragmentStateAdapter(fragment) {
     /**
@@ -76,16 +76,14 @@ class VideosPagerAdapter(
      */
     fun releaseVideo(position: Int) {
         if (fragMap[position] is VideoViewFragment) {
-            var PreviosFragment = fragMap[position]!! as VideoViewFragment
-            PreviosFragment.releasePlayer()
+            (fragMap[position] as VideoViewFragment).releasePlayer()
             removeFragment(position)
         }
     }
 
     fun playVideo(position: Int) {
         if (fragMap[position] is VideoViewFragment) {
-            var PreviosFragment = fragMap[position]!! as VideoViewFragment
-            PreviosFragment.playVideo()
+            (fragMap[position] as VideoViewFragment).playVideo()
         }
     }
 
@@ -93,8 +91,7 @@ class VideosPagerAdapter(
         Log.e("tag", "pauseVideo:  " + "start " + " " + position)
         if (fragMap[position] is VideoViewFragment) {
             Log.e("tag", "pauseVideo:  " + "pause" + " " + position)
-            var PreviosFragment = fragMap[position]!! as VideoViewFragment
-            PreviosFragment.pauseVideo()
+            (fragMap[position] as VideoViewFragment).pauseVideo()
         }
 
 
@@ -105,30 +102,29 @@ class VideosPagerAdapter(
      * Requires a video page at this position; an ad page or an empty slot throws.
      */
     fun seekVideo(position: Int) {
-        var PreviosFragment = fragMap[position]!! as VideoViewFragment
-        PreviosFragment.seekVideo()
+        (fragMap[position] as VideoViewFragment).seekVideo()
     }
 
     fun getFragment(position: Int): Fragment {
 
         val unifiedNativeAd = ControllerAdService.GetaUnifiedNativeAd()
         // Every call counts as a seen clip, including a call whose page becomes an ad.
-        ++clipCoutHasSeen
+        ++clipCountHasSeen
         // An ad replaces the clip once the count passes the threshold and a loaded ad has an
         // image. With the defaults 5 and 10, the sixth call gives the first ad, then every
         // eleventh call after that. With no ad ready, the count keeps climbing.
-        if (clipCoutHasSeen > getSettingForAds(requireActivity)
+        if (clipCountHasSeen > getSettingForAds(requireActivity)
             && unifiedNativeAd != null
             && unifiedNativeAd.images.size >= 1
         ) {
             hasSeenFirst = true
-            clipCoutHasSeen = 0
+            clipCountHasSeen = 0
             return NativeViewFragment()
         }
-        // Fetches more clips when no more than 6 remain past i + position. For example, i = 0 and
-        // position = 4 with 10 clips triggers a fetch. The fetch is asynchronous, so the index
-        // below reads the list as it is now.
-        if (ClipDataList.size <= i + position + 6)
+        // Fetches more clips when no more than 6 remain past indexCurrentClip + position. For
+        // example, indexCurrentClip = 0 and position = 4 with 10 clips triggers a fetch. The fetch
+        // is asynchronous, so the index below reads the list as it is now.
+        if (ClipDataList.size <= indexCurrentClip + position + 6)
             AddClip(requireActivity)
         Constants.pos = position
         val videoAddress = ClipDataList[position].address?.replace("http://", "https://", false)
@@ -136,15 +132,13 @@ class VideosPagerAdapter(
             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
             .apply(RequestOptions.skipMemoryCacheOf(false))
 
-        fragret = VideoViewFragment.newInstance(ClipDataList[position], requireActivity)
-        currentFrag = fragret
+        currentFrag = VideoViewFragment.newInstance(ClipDataList[position], requireActivity)
 
-        return currentFrag as VideoViewFragment
+        return currentFrag!!
     }
 
     private var currentFrag: VideoViewFragment? = null
-    private var fragret: VideoViewFragment? = null
-    private var clipCoutHasSeen = 0
+    private var clipCountHasSeen = 0
     private var hasSeenFirst = false
 
     private fun startPreCaching(storyArrList: ArrayList<ClipListDataModel>) {
@@ -168,8 +162,8 @@ class VideosPagerAdapter(
             ApiClientClips.getMoviesApi().GetClipList(
                 PostData(
                     UtilController.GetAndroidId(requireActivity), "2.5.0",
-                    getLasTag(requireActivity), "YOUR_API_SECRET",
-                    getLasPage(requireActivity)
+                    getLastTag(requireActivity), "YOUR_API_SECRET",
+                    getLastPage(requireActivity)
                 )
             )
         response
@@ -182,19 +176,18 @@ class VideosPagerAdapter(
 
     }
 
-    private fun getLasTag(requireActivity: FragmentActivity): String {
+    private fun getLastTag(requireActivity: FragmentActivity): String {
 
         val pref = this.requireActivity.getSharedPreferences(
             "SharesTipTop", Context.MODE_PRIVATE
         )
-        var pageNumber = pref.getString("LastTag", "recent")
-        return pageNumber.toString()
+        return pref.getString("LastTag", "recent").toString()
     }
 
     /**
      * Returns the stored page plus one and saves it, so the first call returns 1.
      */
-    private fun getLasPage(requireActivity: FragmentActivity): Int {
+    private fun getLastPage(requireActivity: FragmentActivity): Int {
 
         val pref = requireActivity.getSharedPreferences(
             "SharesTipTop", Context.MODE_PRIVATE
@@ -227,12 +220,12 @@ class VideosPagerAdapter(
             .bufferedReader()
             .use { it.readText() }
         val gson = Gson()
-        val fruitList: ArrayList<ClipListDataModel> =
+        val clips: ArrayList<ClipListDataModel> =
             gson.fromJson(jsonFileString, object : TypeToken<ArrayList<ClipListDataModel>>() {}.type)
         Toast.makeText(MyApp.context, "Check your internet Connection", Toast.LENGTH_SHORT).show()
 
-        ClipDataList.addAll(fruitList)
-        notifyItemRangeInserted(ClipDataList.size - fruitList.size, fruitList.size)
+        ClipDataList.addAll(clips)
+        notifyItemRangeInserted(ClipDataList.size - clips.size, clips.size)
     }
 
     /**
@@ -243,10 +236,9 @@ class VideosPagerAdapter(
         val pref = requireActivity.getSharedPreferences(
             "SharesTipTop", Context.MODE_PRIVATE
         )
-        var NubAds = if (hasSeenFirst) pref.getInt("Ads_Full_Count", 10)
+        return if (hasSeenFirst) pref.getInt("Ads_Full_Count", 10)
         else pref.getInt(
             "Ads_Full_First_Count", 5
         )
-        return NubAds
     }
 }

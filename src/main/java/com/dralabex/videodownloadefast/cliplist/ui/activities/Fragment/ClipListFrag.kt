@@ -56,7 +56,7 @@ class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.cl
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser){
-            RefrshThisFragment(true)
+            RefreshThisFragment(true)
         }
     }
     /**
@@ -64,13 +64,12 @@ class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.cl
      * title. Passing false keeps the current tag. The commit runs asynchronously, so the arguments
      * and page reset below are already in place when onViewCreated reloads the list.
      */
-    fun RefrshThisFragment(b:Boolean){
-        val child: Fragment? = this;
+    fun RefreshThisFragment(b:Boolean){
 
         // Detaching and re-attaching rebuilds this fragment's view
         // (in two transactions: since Fragment 1.3 a detach and attach in one do not rebuild it)
-        fragmentManager!!.beginTransaction().detach(child!!).commit()
-        fragmentManager!!.beginTransaction().attach(child).commit()
+        fragmentManager!!.beginTransaction().detach(this).commit()
+        fragmentManager!!.beginTransaction().attach(this).commit()
         if (b) {
             val bundle = Bundle()
             bundle.putString("TagTitle", null)
@@ -108,7 +107,7 @@ class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.cl
         super.onViewCreated(view, savedInstanceState)
         clipViewModel = ViewModelProvider(this).get(ClipViewModel::class.java)
         InitMyJob()
-        RefershSwip()
+        RefreshSwipe()
         requireView().findViewById<FrameLayout>(R.id.hashtags).setOnClickListener {
             OpenHashTags()
             GetHashTags()
@@ -126,13 +125,13 @@ class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.cl
         progressdialog.show()
     }
 
-    private fun RefershSwip() {
+    private fun RefreshSwipe() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             Handler().postDelayed({
                 val pullToRefresh = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
                 pullToRefresh?.also {
                     it.isRefreshing = false
-                    RefrshThisFragment(false)
+                    RefreshThisFragment(false)
                 }
             }, 1_000)
         }
@@ -184,17 +183,17 @@ class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.cl
         ) {
             this.arguments?.getString("TagTitle").toString()
         } else {
-            val prefs1: SharedPreferences = requireActivity().getSharedPreferences(
+            val prefs: SharedPreferences = requireActivity().getSharedPreferences(
                     "SharesTipTop",
                     MODE_PRIVATE
             )
-            val ClipList = prefs1.getString("ClipTag", "null").toString()
+            val clipTag = prefs.getString("ClipTag", "null").toString()
             // With no saved "ClipTag" the tab title is used. Otherwise the saved value is
             // lowercased and spaces and '#' are removed, e.g. "#Funny Cats" becomes "funnycats".
-            if (ClipList == "null")
+            if (clipTag == "null")
                 ThisTitleTab
             else
-            ClipList.toLowerCase().replace("\\s".toRegex(), "").replace("#", "")
+            clipTag.toLowerCase().replace("\\s".toRegex(), "").replace("#", "")
         }
         // The tag and page are stored before the request is sent, so they reflect what was asked
         // for even if the call fails.
@@ -235,7 +234,7 @@ class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.cl
         requireView().findViewById<FrameLayout>(R.id.NoInternet).addView(inflater.inflate(R.layout.no_internet, null))
         requireView().findViewById<Button>(R.id.tryNoAgain).setOnClickListener {
             // Retrying keeps the current tag and starts again from page 1.
-            RefrshThisFragment(false)
+            RefreshThisFragment(false)
         }
 
     }
@@ -277,7 +276,7 @@ class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.cl
                 val inflater = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 requireView().findViewById<FrameLayout>(R.id.NoInternet).addView(inflater.inflate(R.layout.no_data, null))
                 requireView().findViewById<Button>(R.id.tryNoData).setOnClickListener {
-                    RefrshThisFragment(false)
+                    RefreshThisFragment(false)
                 }
             }
         }
@@ -358,7 +357,7 @@ class ClipListFrag(private var ThisTitleTab: String = "") : Fragment(R.layout.cl
             bundle.putString("TagTitle", listHashTags[i])
             arguments = bundle
             // The chosen tag is kept (false), and the list reloads from page 1 for it.
-            RefrshThisFragment(false)
+            RefreshThisFragment(false)
         }
         val alertDialog = tabChooser.create()
         val displayMetrics = resources.displayMetrics
