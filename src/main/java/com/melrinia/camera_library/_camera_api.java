@@ -42,8 +42,7 @@ public class _camera_api {
 		try{
 			Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
 			Field activityField = classtype.getField("currentActivity");
-			Context mContext =(Context)activityField.get(null);
-			return mContext;
+			return (Context) activityField.get(null);
 		}catch(ClassNotFoundException e){
 			e.printStackTrace();
 		}catch(NoSuchFieldException e){
@@ -140,7 +139,6 @@ public class _camera_api {
 					// below follows whatever format is in effect.
 					final List<Integer> supportedP = mParameters.getSupportedPreviewFormats();
 					for (final Integer string : supportedP) {
-						final String s      = string + "";
 						final int    n      = string.intValue( );
 						switch (n){
 							case ImageFormat.RGB_565:
@@ -498,15 +496,13 @@ public class _camera_api {
 				// Entries with fewer than two values are skipped without touching min_fps and
 				// max_fps.
 				if (1 < fps_range_ary.length) {
-					int fix_fps_1 = fps_range_ary[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
-					int fix_fps_2 = fps_range_ary[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
-					min_fps = fps_range_ary[0];
-					max_fps = fps_range_ary[1];
+					min_fps = fps_range_ary[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
+					max_fps = fps_range_ary[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
 					s = s + min_fps + "-" + max_fps + "_";
 
-					Log.i("My  Camera  api", "Camera index:" + i + " support min fps:" + fps_range_ary[0]);
-					Log.i("My  Camera  api", "Camera index:" + i + " support max fps:" + fps_range_ary[1]);
-					if (null == match_fps_range_ary && 30 * 1000 <= fps_range_ary[1]) {
+					Log.i(TAG, "Camera index:" + i + " support min fps:" + min_fps);
+					Log.i(TAG, "Camera index:" + i + " support max fps:" + max_fps);
+					if (null == match_fps_range_ary && 30 * 1000 <= max_fps) {
 
 						match_fps_range_ary = fps_range_ary;
 					}

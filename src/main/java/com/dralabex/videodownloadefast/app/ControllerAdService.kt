@@ -71,8 +71,7 @@ object ControllerAdService {
     // Picks a random slot, falling back to the other slots when it is empty.
     fun getANative():UnifiedNativeAd?
     {
-        val count=0
-        var randomNumber: Int = Random.nextInt(count,4) // n in [0,4)
+        var randomNumber: Int = Random.nextInt(0,4) // n in [0,4)
         if(randomNumber==0)
         {
             if(unifiedNativeAd!=null)
@@ -147,8 +146,7 @@ else
                 override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
 
 
-                    val count=0
-                    var randomNumber: Int = Random.nextInt(count,4) // n in [0,4)
+                    var randomNumber: Int = Random.nextInt(0,4) // n in [0,4)
                     // Each loaded ad overwrites one slot chosen at random; draws of 2 and 3 both
                     // take the third slot.
                     if(randomNumber==0)

@@ -32,28 +32,28 @@ class NativeViewFragment : Fragment(R.layout.native_ad_clips) {
         itemView: UnifiedNativeAdView,
         context: Context
     ) {
-        (requireView().findViewById<View>(R.id.descript) as TextView).text =
+        requireView().findViewById<TextView>(R.id.descript).text =
             unifiedNativeAd?.body
         itemView.bodyView = requireView().findViewById(R.id.descript)
-        (requireView().findViewById<View>(R.id.headline) as TextView).text =
+        requireView().findViewById<TextView>(R.id.headline).text =
             unifiedNativeAd?.headline
         itemView.headlineView = requireView().findViewById(R.id.headline)
-        (requireView().findViewById<View>(R.id.btn_ad) as Button).text =
+        requireView().findViewById<Button>(R.id.btn_ad).text =
             unifiedNativeAd?.callToAction
         itemView.callToActionView = requireView().findViewById(R.id.btn_ad)
         // With no rating, the bar is hidden but keeps its space, and it is never registered as the
         // rating view.
         if (unifiedNativeAd?.starRating == null) {
-            (requireView().findViewById<View>(R.id.rating) as RatingBar).visibility = View.INVISIBLE
+            requireView().findViewById<RatingBar>(R.id.rating).visibility = View.INVISIBLE
         } else {
-            (requireView().findViewById<View>(R.id.rating) as RatingBar).rating =
+            requireView().findViewById<RatingBar>(R.id.rating).rating =
                 unifiedNativeAd?.starRating!!.toFloat()
             itemView.starRatingView = requireView().findViewById(R.id.rating)
         }
-        (requireView().findViewById<View>(R.id.store) as TextView).text =
+        requireView().findViewById<TextView>(R.id.store).text =
             unifiedNativeAd?.store
         itemView.storeView = requireView().findViewById(R.id.store)
-        (requireView().findViewById<View>(R.id.price) as TextView).text =
+        requireView().findViewById<TextView>(R.id.price).text =
             unifiedNativeAd?.price
         itemView.priceView = requireView().findViewById(R.id.price)
         // Only the first image is shown; a null ad or an empty image list gives a null URI, so

@@ -88,8 +88,7 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
                     LOADINGNATIVE
                 }
                 else -> {
-                    val mediacontent = nativeAd.images.size
-                    if (mediacontent >= 1) {
+                    if (nativeAd.images.size >= 1) {
                         NATIVE
                     } else {
                         LOADINGNATIVE
@@ -102,9 +101,7 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val isTypeNative = getItemViewType(position)
-
-        when (isTypeNative) {
+        when (getItemViewType(position)) {
             ITEM -> {
                 // Each ad row before this position shifts the clips by one.
                 val item = moviesList[position - position / 5]
@@ -113,12 +110,11 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
             LOADING -> {
             }
             NATIVE -> {
-                val Dholder = (holder as NativeVH)
                 // The ad is fetched again at bind time, not kept from getItemViewType.
                 val nativeAd = ControllerAdService.GetaUnifiedNativeAd()
                 // Requires the root of native_ad_thumbnails to be a UnifiedNativeAdView.
                 val view = holder.itemView as UnifiedNativeAdView
-                Dholder.SetnativeView(nativeAd, view,context)
+                (holder as NativeVH).SetnativeView(nativeAd, view,context)
 
             }
             LOADINGNATIVE -> {
@@ -137,8 +133,8 @@ class MovieListAdapter (val context: Context) : RecyclerView.Adapter<RecyclerVie
     /**
      * Each element gets its own insert notification.
      */
-    fun addAll(moveMovies: List<ClipListDataModel>) {
-        for (result in moveMovies) {
+    fun addAll(movies: List<ClipListDataModel>) {
+        for (result in movies) {
             add(result)
         }
     }

@@ -18,7 +18,6 @@ import com.dralabex.videodownloadefast.model.ClipListDataModel
 import com.dralabex.videodownloadefast.viewmodel.ClipViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.disposables.Disposable
-import kotlin.io.readText
 
 @AndroidEntryPoint(Fragment::class)
 class HomeFragment : Hilt_HomeFragment(R.layout.fragment_home) {
@@ -180,7 +179,7 @@ class HomeFragment : Hilt_HomeFragment(R.layout.fragment_home) {
 
     fun loadCurrentIndexClipFromPref(context: Context): Int {
 
-        var shared: SharedPreferences = context.getSharedPreferences("SharesTipTop", 0);
+        var shared: SharedPreferences = context.getSharedPreferences("SharesTipTop", Context.MODE_PRIVATE);
 
         return shared.getInt("CurrentClipIndex", 0);
     }

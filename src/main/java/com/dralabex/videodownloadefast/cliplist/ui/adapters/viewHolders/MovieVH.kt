@@ -35,10 +35,10 @@ class MovieVH(itemView: View) : BaseVH(itemView) {
 
     private fun findViews(itemView: View) {
 
-        imgThumbNail = itemView.findViewById(R.id.ivMoviePoster) as ImageView
-        TxtSeens = itemView.findViewById(R.id.SeensText) as TextView
-        progressBar = itemView.findViewById(R.id.progressBar) as ProgressBar
-        seenImg=itemView.findViewById(R.id.seenImg) as ImageView
+        imgThumbNail = itemView.findViewById(R.id.ivMoviePoster)
+        TxtSeens = itemView.findViewById(R.id.SeensText)
+        progressBar = itemView.findViewById(R.id.progressBar)
+        seenImg=itemView.findViewById(R.id.seenImg)
         // Starts hidden. Only onResourceReady makes it visible.
         seenImg.visibility=View.INVISIBLE
 

@@ -37,14 +37,14 @@ class NativeVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun findViews(itemView: View) {
 
-        description = itemView.findViewById(R.id.descript) as TextView
-        name_ad = itemView.findViewById(R.id.headline) as TextView
-        btn_ad = itemView.findViewById(R.id.btn_ad) as Button
-        ad_google_icon = itemView.findViewById(R.id.googlePlayIcon) as MediaView
-        rate = itemView.findViewById(R.id.rating) as RatingBar
-        Img_ad = itemView.findViewById(R.id.imgBody) as ImageView
-        priceTxt = itemView.findViewById(R.id.free) as TextView
-        storeTxt = itemView.findViewById(R.id.store) as TextView
+        description = itemView.findViewById(R.id.descript)
+        name_ad = itemView.findViewById(R.id.headline)
+        btn_ad = itemView.findViewById(R.id.btn_ad)
+        ad_google_icon = itemView.findViewById(R.id.googlePlayIcon)
+        rate = itemView.findViewById(R.id.rating)
+        Img_ad = itemView.findViewById(R.id.imgBody)
+        priceTxt = itemView.findViewById(R.id.free)
+        storeTxt = itemView.findViewById(R.id.store)
 
     }
 
