@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Path
 
-/** SCOPE jobs 1–5, from the launcher against the backend stand-in. */
+/** The splash screen's jobs, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SplashJobsTest {
     @get:Rule val tmp = TemporaryFolder()
@@ -55,7 +55,7 @@ class SplashJobsTest {
 
     @Test
     fun firstLaunch_appStartRegistersStoresSettingsAndPopupThenOpensList() {
-        assertEquals("null", prefs.getString("ClipTag", null)) // job 1: MyApp ran
+        assertEquals("null", prefs.getString("ClipTag", null)) // MyApp ran
         assertNotNull(MyApp.simpleCache)
         Driver.backend()
         splash()

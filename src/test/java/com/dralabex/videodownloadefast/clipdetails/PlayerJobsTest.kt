@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** SCOPE jobs 15–23, through the player as the app builds it, against the backend stand-in. */
+/** The player's jobs, through the player as the app builds it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerJobsTest {
     private val name = "19nce_19.mp4" // id 19 + last 10 characters of .../clip_dance_19.mp4
@@ -47,7 +47,7 @@ class PlayerJobsTest {
 
     private fun click(id: Int) { v<View>(0, id).performClick(); Driver.idleUntil(300) { false } }
 
-    @Test fun job15_opensAtTappedClip_pagesPlay_moreClipsFetched() {
+    @Test fun opensAtTappedClip_pagesPlay_moreClipsFetched() {
         start(19); open()
         val c = clipOf(frag(0))
         assertEquals(19, c.id)
@@ -56,7 +56,7 @@ class PlayerJobsTest {
         val p0 = player(0)
         assertEquals(c.address, p0.currentMediaItem!!.playbackProperties!!.uri.toString())
         assertTrue(p0.playWhenReady)
-        println("job15 page0 state=${p0.playbackState} thumbnail=${v<View>(0, R.id.thumbnailClip).visibility}")
+        println("page0 state=${p0.playbackState} thumbnail=${v<View>(0, R.id.thumbnailClip).visibility}")
         go(1)
         assertFalse(p0.playWhenReady)
         assertTrue(player(1).playWhenReady)
@@ -74,7 +74,7 @@ class PlayerJobsTest {
         assertEquals(9001, Player.clips()[10].id)
     }
 
-    @Test fun job16_tapPausesThenPlays_andStaysSoAfterBackground() {
+    @Test fun tapPausesThenPlays_andStaysSoAfterBackground() {
         start(19); open()
         Player.ctl.pause().resume(); assertTrue(player(0).playWhenReady)
         click(R.id.ViewForClickPause)
@@ -84,7 +84,7 @@ class PlayerJobsTest {
         assertTrue(player(0).playWhenReady)
     }
 
-    @Test fun job17_shownClipReportedSeen() {
+    @Test fun shownClipReportedSeen() {
         start(19); open()
         assertTrue(Driver.idleUntil { clipOf(frag(0)).hasSeen })
         val s = server(19)
@@ -92,7 +92,7 @@ class PlayerJobsTest {
         assertEquals(456, s.seens)
     }
 
-    @Test fun job18_likeAddsOneOnce_unlikeTakesOneLocally() {
+    @Test fun likeAddsOneOnce_unlikeTakesOneLocally() {
         start(19) { it[4] = it[4].copy(hasLike = true) } // clip 20, liked before
         open()
         click(R.id.Like_btn)
@@ -109,7 +109,7 @@ class PlayerJobsTest {
         assertEquals(7, server(20).likes)
     }
 
-    @Test fun job19_downloadSavesToCacheAndGallery() {
+    @Test fun downloadSavesToCacheAndGallery() {
         start(19); open()
         click(R.id.image_view_option_download)
         val d = ShadowDialog.getLatestDialog() as ProgressDialog
@@ -122,7 +122,7 @@ class PlayerJobsTest {
         assertTrue(player(0).playWhenReady)
     }
 
-    @Test fun job19_downloadEndingAfterTheScreenClosed_keepsTheFileOnly() {
+    @Test fun downloadEndingAfterTheScreenClosed_keepsTheFileOnly() {
         start(19); open()
         v<View>(0, R.id.image_view_option_download).performClick()
         (ShadowDialog.getLatestDialog() as ProgressDialog).cancel()
@@ -131,7 +131,7 @@ class PlayerJobsTest {
         Driver.idleUntil(500) { false }
     }
 
-    @Test fun job20_shareDownloadsFirstThenSendsFileProviderUri() {
+    @Test fun shareDownloadsFirstThenSendsFileProviderUri() {
         start(19); open()
         for (round in 1..2) { // first downloads, second finds the file
             click(R.id.image_view_option_share)
@@ -146,7 +146,7 @@ class PlayerJobsTest {
         }
     }
 
-    @Test fun job21_hashtagStoresTagAndReturnsToList() {
+    @Test fun hashtagStoresTagAndReturnsToList() {
         start(19); open()
         val p0 = player(0)
         val t = v<TextView>(0, R.id.text_view_Tags)
@@ -160,7 +160,7 @@ class PlayerJobsTest {
         assertTrue(Driver.idleUntil { Player.prefs.getString("LastTag", null) == "funny" })
     }
 
-    @Test fun job22_adPageAfterThresholdOnlyWithAdImage() {
+    @Test fun adPageAfterThresholdOnlyWithAdImage() {
         start(19)
         Player.prefs.edit().putInt("Ads_Full_First_Count", 1).commit()
         open()
@@ -174,14 +174,14 @@ class PlayerJobsTest {
         assertEquals("Install", text(1, R.id.btn_ad))
     }
 
-    @Test fun job15_recreatedScreen_itsPagesGetPlayers() {
+    @Test fun recreatedScreen_itsPagesGetPlayers() {
         start(19); open()
         Player.ctl.recreate()
         val pages = Player.ctl.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments
         assertEquals(listOf(1), pages.map { Player.player(it as VideoViewFragment)?.mediaItemCount })
     }
 
-    @Test fun job23_backReleasesPlayersAndLeaves() {
+    @Test fun backReleasesPlayersAndLeaves() {
         start(19); open()
         val players = (0..2).map { player(it) }
         act.onBackPressed()

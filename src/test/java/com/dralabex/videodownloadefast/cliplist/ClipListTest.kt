@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 6–14 through ClipListActivity as the app opens it, against the backend stand-in. */
+/** The clip list's jobs through ClipListActivity as the app opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ClipListTest {
     private lateinit var ctl: ActivityController<ClipListActivity>
@@ -71,7 +71,7 @@ class ClipListTest {
     private fun state() = "page ${page()} clips ${clips().size} tag ${prefs.getString("LastTag", "")}"
     private fun <T> find(id: Int, f: ClipListFrag = frag()) = Driver.run { var v: T? = null; idleUntil { v = f.view?.findViewById(id); v != null }; v!! }
 
-    @Test fun job6_bothTabsShowPage1_storedInRoom_iconsFollowTab() {
+    @Test fun bothTabsShowPage1_storedInRoom_iconsFollowTab() {
         open()
         assertTrue(loaded(10, frag(0)) && loaded(10, frag(1)))
         val first = clips()[0]
@@ -89,7 +89,7 @@ class ClipListTest {
         assertEquals(listOf(R.drawable.ic_pupolar_noclick, R.drawable.ic_recent_clicked), icons())
     }
 
-    @Test fun job7_scrollLoadsNextPages_emptyPageShowsNoData_whichReloads() {
+    @Test fun scrollLoadsNextPages_emptyPageShowsNoData_whichReloads() {
         val all = served("papular") // pages of 10, 10 and 5, then an empty page 4
         open(); assertTrue(loaded()); assertEquals(all.take(10), ids())
         scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && ids() == all.take(20) })
@@ -100,7 +100,7 @@ class ClipListTest {
         scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && ids() == all.take(20) })
     }
 
-    @Test fun job8_pullToRefreshReloadsPage1() {
+    @Test fun pullToRefreshReloadsPage1() {
         open(); assertTrue(loaded())
         scrollToEnd(); assertTrue(state(), Driver.idleUntil { page() == 2 && clips().size == 20 })
         rv().scrollBy(0, -100_000) // a pull starts at the top
@@ -110,7 +110,7 @@ class ClipListTest {
         assertTrue(state(), Driver.idleUntil { page() == 1 && clips().size == 10 })
     }
 
-    @Test fun job9_hashtagChooserReloadsForTag() {
+    @Test fun hashtagChooserReloadsForTag() {
         open(); assertTrue(loaded())
         frag().requireView().findViewById<FrameLayout>(R.id.hashtags)!!.performClick()
         val progress = ShadowDialog.getLatestDialog() as ProgressDialog
@@ -125,7 +125,7 @@ class ClipListTest {
         assertEquals(served("music"), ids())
     }
 
-    @Test fun job10_noInternetViewRetries() {
+    @Test fun noInternetViewRetries() {
         Driver.stopBackend(); open()
         val retry = find<Button>(R.id.tryNoAgain)
         Driver.backend(); retry.performClick()
@@ -136,7 +136,7 @@ class ClipListTest {
         assertTrue(state(), loaded()); scrollToEnd(); assertTrue(state(), loaded(20))
     }
 
-    @Test fun job6_restoredAfterProcessDeath_tabsKeepTheirLists() {
+    @Test fun restoredAfterProcessDeath_tabsKeepTheirLists() {
         open(); assertTrue(loaded())
         ctl.recreate()
         val tabs = (0..1).map { act.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:$it") as ClipListFrag }
@@ -144,7 +144,7 @@ class ClipListTest {
         assertEquals(listOf(served("papular").take(10), served("recent").take(10)), tabs.map { ids(it) })
     }
 
-    @Test fun job9_leavingWithClipAndHashtagRequestsOut_dropsBoth() {
+    @Test fun leavingWithClipAndHashtagRequestsOut_dropsBoth() {
         open(); assertTrue(loaded())
         val io = ArrayDeque<Runnable>()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { io.add(it) } }
@@ -157,7 +157,7 @@ class ClipListTest {
         assertEquals(emptyList<Throwable>(), errors)
     }
 
-    @Test fun job11_everyFifthRowIsAnAdRow() {
+    @Test fun everyFifthRowIsAnAdRow() {
         open(); assertTrue(loaded())
         rv().scrollToPosition(5)
         assertTrue(Driver.idleUntil { rv().findViewHolderForAdapterPosition(5) is LoadingVH })
@@ -170,7 +170,7 @@ class ClipListTest {
         assertEquals(listOf(0, 0, 0, 0, 0, 2), (0..5).map { rv().adapter!!.getItemViewType(it) })
     }
 
-    @Test fun job12_cameraButtonAsksPermissionsThenOpensUnity() {
+    @Test fun cameraButtonAsksPermissionsThenOpensUnity() {
         open(); assertTrue(loaded())
         val camera = (act.findViewById<ViewPager>(R.id.viewpager)!!.parent as ViewGroup).getChildAt(2)
         camera.performClick()
@@ -185,7 +185,7 @@ class ClipListTest {
         assertTrue(act.isFinishing)
     }
 
-    @Test fun job13_tapThumbnailStoresIdAndOpensPlayer() {
+    @Test fun tapThumbnailStoresIdAndOpensPlayer() {
         open(); assertTrue(loaded())
         Driver.idleUntil { rv().getChildAt(0) != null }
         rv().getChildAt(0).findViewById<ImageView>(R.id.ivMoviePoster)!!.performClick()
@@ -193,7 +193,7 @@ class ClipListTest {
         assertEquals(VideoPlayerActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
 
-    @Test fun job14_restartWithClipTagReloadsForTag_backClosesApp() {
+    @Test fun restartWithClipTagReloadsForTag_backClosesApp() {
         open(); assertTrue(loaded())
         val io = ArrayDeque<Runnable>() // requests go out one at a time, as over a slow network
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { io.add(it) } }

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
-/** SCOPE.md jobs 24–28, each reached as Unity reaches it. */
+/** The camera screen's jobs, each reached as Unity reaches it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UnityJobsTest {
@@ -34,7 +34,7 @@ class UnityJobsTest {
         Intent(app, MainUnityActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup()
     private fun started(a: MainUnityActivity) = shadowOf(a).nextStartedActivity.component!!.className
 
-    @Test fun job24_unityScreen() {
+    @Test fun unityScreen() {
         prefs.edit().putString("user_country", "Germany").commit()
         val c = open(); val a = c.get()
         assertTrue(sent().contains("msg_flutter2unity, v_country, germany"))
@@ -60,7 +60,7 @@ class UnityJobsTest {
         call(u, "FinishUnity"); assertTrue(a.isFinishing)
     }
 
-    @Test fun job26_camera() {
+    @Test fun cameraPlugin() {
         val a = open().get(); Unity.camera() // size, light, fps rules: UnityRulesTest
         val api = _camera_api().apply { v_capture_photo(0, "back", 0, 4, 1.8f) }
         val cam = ReflectionHelpers.getField<Camera>(api, "camera"); val p = cam.parameters
@@ -83,7 +83,7 @@ class UnityJobsTest {
         assertTrue(a.isFinishing); assertEquals(MainUnityActivity::class.java.name, started(a))
     }
 
-    @Test fun job27_thumbs() {
+    @Test fun thumbnailPlugin() {
         open(); val video = Unity.video(File(app.cacheDir, "v.mp4")) // and its frame, v.mp4.png
         for ((arg, wh) in listOf("${video.path}@" to "80,60", "${video.path}.png#" to "80,60", "/none.png#" to "2,2")) {
             val png = Unity.thumb(arg).v_getThumbArr()
@@ -93,7 +93,7 @@ class UnityJobsTest {
         }
     }
 
-    @Test fun job28_ffmpeg() {
+    @Test fun ffmpegPlugin() {
         val vp = VideoProcessing(); val begin = Unity.beginFFmpeg(vp)
         assertTrue("Beging func is entered" in begin[0] && begin.last() == "FFmpeg LOG: Begin onFinish")
         val src = Unity.video(File(app.cacheDir, "in.mp4"))

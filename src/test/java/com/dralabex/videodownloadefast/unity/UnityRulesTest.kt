@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.util.ReflectionHelpers.getField
 import java.io.File
 
-/** The rules jobs 26–28 rest on. */
+/** The rules that the camera, thumbnail and FFmpeg jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UnityRulesTest {
